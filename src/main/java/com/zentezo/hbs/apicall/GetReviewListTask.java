@@ -1,0 +1,116 @@
+package com.zentezo.hbs.apicall;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.util.Pair;
+
+import com.zentezo.hbs.PlaceDetailActivity;
+import com.zentezo.hbs.PrefUtils;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetReviewListTask extends AsyncTask<String, String, String> {
+    PlaceDetailActivity mContext;
+    String responseStr;
+    public GetReviewListTask(PlaceDetailActivity mContext){
+        this.mContext=mContext;
+        mContext.showProgressDialog();
+    }
+
+
+    @Override
+    protected String doInBackground(String... params) {
+
+        HttpURLConnection urlConnection = null;
+        try {
+            URL uri1 = new URL("http://www.api-host.example/service/place_review_list.php");
+            urlConnection = (HttpURLConnection) uri1.openConnection();
+            urlConnection.setRequestMethod("POST");
+            urlConnection.setUseCaches(false);
+            urlConnection.setDoInput(true);
+            urlConnection.setDoOutput(false);
+
+            List<Pair> param = new ArrayList<>();
+            param.add(new Pair("place_id", params[0]));
+            param.add(new Pair("user_id", params[1]));
+
+            System.out.println(uri1 + PrefUtils.getQuery(param));
+            DataOutputStream dos = new DataOutputStream(urlConnection.getOutputStream());
+
+            dos.writeBytes(PrefUtils.getQuery(param));
+            dos.flush();
+            dos.close();
+            int status = urlConnection.getResponseCode();
+            InputStream inputStream = null;
+            if (status >= HttpURLConnection.HTTP_BAD_REQUEST)
+                inputStream = new BufferedInputStream(urlConnection.getErrorStream());
+            else
+                inputStream = new BufferedInputStream(urlConnection.getInputStream());
+            BufferedReader r = new BufferedReader(new InputStreamReader(inputStream));
+            StringBuffer sb = new StringBuffer();
+            String line = "";
+            while ((line = r.readLine()) != null) {
+                sb = sb.append(line).append('\r');
+            }
+            r.close();
+            responseStr = sb.toString();
+            Log.d("Splash data::::", responseStr);
+            System.out.println("Splash data::::" + responseStr);
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        } finally {
+            mContext.hidePregressDialog();
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        }
+        return null;
+    }
+    @Override
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+        try {
+            JSONObject mainObj = new JSONObject(responseStr);
+            System.out.println("REsponse on post" + responseStr);
+            boolean status=mainObj.optBoolean("status");
+            if (status){
+                JSONArray array=mainObj.optJSONArray("data");
+                if (null != array && array.length()>0){
+                    mContext.reviewResponseFromServer(array);
+                }else {
+                    mContext.reviewResponseFromServer(null);
+                }
+
+
+            }else {
+
+                mContext.reviewResponseFromServer(null);
+            }
+
+        } catch (JSONException je) {
+            je.printStackTrace();
+            mContext.reviewResponseFromServer(null);
+        } catch (Exception e) {
+            e.printStackTrace();
+            mContext.reviewResponseFromServer(null);
+        }
+    }
+
+
+
+}
