@@ -247,7 +247,7 @@ public class EditPlaceImageActivity extends BaseActivity {
 
             HttpURLConnection conn = (HttpURLConnection) connectURL.openConnection();
             conn.setDoInput(true);
-            conn.setDoOutput(false);
+            conn.setDoOutput(true);
             conn.setUseCaches(false);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Connection", "Keep-Alive");
@@ -578,7 +578,7 @@ void chooseImageDialog(final int choosImage){
                 conn.setRequestMethod("POST");
                 conn.setUseCaches(false);
                 conn.setDoInput(true);
-                conn.setDoOutput(false);
+                conn.setDoOutput(true);
 
                 List<Pair<String, String>> params1 = new ArrayList<Pair<String, String>>();
                 params1.add(new Pair("place_id", params[0]));

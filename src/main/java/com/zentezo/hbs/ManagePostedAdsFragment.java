@@ -97,7 +97,8 @@ public class ManagePostedAdsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-
+        if (checkConnection())
+            new GetMyPlacesTask(getActivity()).execute();
     }
 
     public void activeAds() {

@@ -430,7 +430,7 @@ public class UserRegisterActivity extends BaseActivity {
                 connection.setRequestMethod("POST");
                 connection.setUseCaches(false);
                 connection.setDoInput(true);
-                connection.setDoOutput(false);
+                connection.setDoOutput(true);
 
                 List<Pair<String , String>> loginDetails = new ArrayList<>();
                 UserProf userCheckLogin =PrefUtils.getCurrentUser(UserRegisterActivity.this);

@@ -294,6 +294,7 @@ public class ZentezoMainActivity extends BaseActivity implements NavigationView.
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);
         mOptionMenu = menu;
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setOnQueryTextListener(this);
         return super.onCreateOptionsMenu(menu);
     }
 

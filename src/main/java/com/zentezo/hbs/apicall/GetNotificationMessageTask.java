@@ -49,7 +49,7 @@ public class GetNotificationMessageTask extends AsyncTask<String, String, String
             urlConnection.setRequestMethod("POST");
             urlConnection.setUseCaches(false);
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
 
             List<Pair<String, String>> params = new ArrayList<>();
             UserProf currentUser = PrefUtils.getCurrentUser(mContext);

@@ -48,7 +48,7 @@ public class GetPlaceBySubCategoryTask extends AsyncTask<String, String, String>
             urlConnection.setRequestMethod("POST");
             urlConnection.setUseCaches(false);
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
 
             List<Pair<String, String>> params = new ArrayList<>();
             params.add(new Pair<>("subcat_id", strings[0]));

@@ -41,7 +41,7 @@ public class GetPlaceImagesTask extends AsyncTask<String, String, String> {
             urlConnection.setRequestMethod("POST");
             urlConnection.setUseCaches(false);
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
 
 
             List<Pair> param = new ArrayList<>();

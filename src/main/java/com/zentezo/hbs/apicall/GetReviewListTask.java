@@ -40,7 +40,7 @@ public class GetReviewListTask extends AsyncTask<String, String, String> {
             urlConnection.setRequestMethod("POST");
             urlConnection.setUseCaches(false);
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
 
             List<Pair> param = new ArrayList<>();
             param.add(new Pair("place_id", params[0]));

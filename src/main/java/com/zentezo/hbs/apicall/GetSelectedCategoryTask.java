@@ -34,7 +34,7 @@ public class GetSelectedCategoryTask extends AsyncTask<String, String, String> {
             urlConnection.setRequestMethod("POST");
             urlConnection.setUseCaches(false);
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
             UserProf userProf =PrefUtils.getCurrentUser(MyApplication.getInstance().getApplicationContext());
             List<Pair> param = new ArrayList<>();
             param.add(new Pair("user_id", String.valueOf(userProf.getUser_id())));
