@@ -1,0 +1,5 @@
+package com.zentezo.hbs;
+
+public interface ClickListener {
+    void onItemClicked(int position);
+}

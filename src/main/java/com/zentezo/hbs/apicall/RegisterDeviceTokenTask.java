@@ -1,0 +1,72 @@
+package com.zentezo.hbs.apicall;
+
+import android.os.AsyncTask;
+import android.util.Pair;
+
+import com.zentezo.hbs.PrefUtils;
+import com.zentezo.hbs.ZentezoMainActivity;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+public class RegisterDeviceTokenTask extends AsyncTask<String, String, String> {
+    ZentezoMainActivity mContext;
+    String responseStr;
+
+    public RegisterDeviceTokenTask(ZentezoMainActivity mContext) {
+        this.mContext = mContext;
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+
+        HttpURLConnection urlConnection = null;
+        try {
+            URL uri1 = new URL("http://www.api-host.example/service/device_token.php");
+            urlConnection = (HttpURLConnection) uri1.openConnection();
+            urlConnection.setRequestMethod("POST");
+            urlConnection.setUseCaches(false);
+            urlConnection.setDoInput(true);
+            urlConnection.setDoOutput(true);
+
+            List<Pair<String, String>> param = new ArrayList<>();
+            param.add(new Pair<>("user_id", params[0]));
+            param.add(new Pair<>("token", params[1]));
+            DataOutputStream dos = new DataOutputStream(urlConnection.getOutputStream());
+            dos.writeBytes(PrefUtils.getQuery(param));
+            dos.flush();
+            dos.close();
+
+            int status = urlConnection.getResponseCode();
+            InputStream inputStream = null;
+            if (status >= HttpURLConnection.HTTP_BAD_REQUEST)
+                inputStream = new BufferedInputStream(urlConnection.getErrorStream());
+            else
+                inputStream = new BufferedInputStream(urlConnection.getInputStream());
+            BufferedReader r = new BufferedReader(new InputStreamReader(inputStream));
+            StringBuffer sb = new StringBuffer();
+            String line = "";
+            while ((line = r.readLine()) != null) {
+                sb = sb.append(line).append('\r');
+            }
+            r.close();
+            responseStr = sb.toString();
+            System.out.println("Device token::::" + responseStr);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        }
+        return null;
+    }
+}
