@@ -96,7 +96,7 @@ public class AppWalk {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) return true;
             if (busy) quietSince = System.currentTimeMillis();
-            else if (System.currentTimeMillis() - quietSince > 2000) return false;
+            else if (System.currentTimeMillis() - quietSince > 1200) return false;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
