@@ -71,7 +71,7 @@ public class Server {
 
     static byte[] picture(String seed) throws IOException {
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        for (int i = 0; i < 64 * 64; i++) img.setRGB(i % 64, i / 64, seed.hashCode() ^ (i / 512) * 0x1f1f1f);
+        for (int i = 0; i < 64 * 64; i++) img.setRGB(i % 64, i / 64, seed.hashCode());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();

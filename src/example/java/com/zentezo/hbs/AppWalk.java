@@ -2,14 +2,31 @@ package com.zentezo.hbs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,23 +41,39 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /**
  * The README's start: plays the host's part under Robolectric. It launches SplashScreenActivity, lets the
  * looper run until the screen settles, prints the screen, then carries out the steps of -Dsteps
- * (separated by ';'): "type:id=text", "click:id-or-text", "drawer:title", "menu:title", "back".
+ * (separated by ';'): "type:id=text", "click:id-or-text", "drawer:title", "menu:title", "back",
+ * "tap:id-or-text" (a touch, for lists that take touches), "location:lat,lng" (the device's position; location is allowed).
  * The tests use the same host to walk the app.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppWalk.PendingResults.class)
 public class AppWalk {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents for other apps (a browser...), in order. */
+    public final List<Intent> outside = new ArrayList<>();
     private String lastToast;
 
     @Test
@@ -61,8 +94,26 @@ public class AppWalk {
     }
 
     public void start() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         launch(new Intent(app(), SplashScreenActivity.class));
         settle();
+    }
+
+    /** The system's media provider as far as a camera intent reaches it (Intent's file-uri scan for apps
+     *  targeting below API 30): the scan answers with the file's own uri, so the camera gets the file uri the app named. */
+    public static class MediaScanner extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     public Activity top() {
@@ -72,6 +123,7 @@ public class AppWalk {
     @SuppressWarnings("unchecked")
     void launch(Intent intent) {
         if (intent.getComponent() == null) {
+            outside.add(intent);
             System.out.println("(outside the app: " + intent + ")");
             return;
         }
@@ -106,12 +158,20 @@ public class AppWalk {
         return false;
     }
 
+    /** A background task running or a progress dialog up: the app is still waiting for an answer. */
+    static boolean working() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0 || d instanceof ProgressDialog && d.isShowing();
+    }
+
     @SuppressWarnings("unchecked")
     private boolean hostStep() {
-        boolean busy = false;
+        boolean busy = working();
         Intent intent;
-        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
-            launch(intent);
+        List<Intent> started = new ArrayList<>();
+        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) started.add(0, intent); // handed out newest first
+        for (Intent next : started) {
+            launch(next);
             busy = true;
         }
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
@@ -147,16 +207,57 @@ public class AppWalk {
             View v = find(arg);
             if (v == null) throw new IllegalArgumentException("no view " + arg);
             v.performClick();
+        } else if (verb.equals("tap")) {
+            View v = find(arg, false);
+            if (v == null) throw new IllegalArgumentException("no view " + arg);
+            tap(v);
+        } else if (verb.equals("location")) {
+            Location l = new Location(LocationManager.GPS_PROVIDER);
+            l.setLatitude(Double.parseDouble(arg.split(",")[0]));
+            l.setLongitude(Double.parseDouble(arg.split(",")[1]));
+            l.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
         } else if (verb.equals("drawer")) {
             Menu menu = ((NavigationView) top().findViewById(R.id.nav_view)).getMenu();
             menu.performIdentifierAction(item(menu, arg).getItemId(), 0);
         } else if (verb.equals("menu")) {
             Menu menu = toolbar(top().getWindow().getDecorView()).getMenu();
             menu.performIdentifierAction(item(menu, arg).getItemId(), 0);
+        } else if (verb.equals("pick")) {
+            pick(arg);
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
         settle();
+    }
+
+    /** Answers the top screen's last request for a picture or file as Android would: a camera writes a small JPEG to
+     * its EXTRA_OUTPUT, a picker hands back the file uri of a small JPEG named name. Returns that file. */
+    public File pick(String name) {
+        ShadowActivity.IntentForResult asked = null, next;
+        while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null)
+            if (next.requestCode >= 0) asked = next;
+        Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = out != null ? new File(out.getPath()) : new File(app().getCacheDir(), name);
+        try {
+            BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+            img.setRGB(5, 5, 0xff0000);
+            ImageIO.write(img, "jpg", file);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(top()).receiveResult(asked.intent, Activity.RESULT_OK, out != null ? null : new Intent().setData(Uri.fromFile(file)));
+        return file;
+    }
+
+    /** A finger down and up on the middle of the view. */
+    public static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     static MenuItem item(Menu menu, String title) {
@@ -177,11 +278,15 @@ public class AppWalk {
 
     /** A view of the shown dialog, else of the top screen, by id name or by its text. */
     public View find(String idOrText) {
+        return find(idOrText, true);
+    }
+
+    View find(String idOrText, boolean clickable) {
         for (View root : roots()) {
             int id = app().getResources().getIdentifier(idOrText, "id", app().getPackageName());
             View v = id != 0 ? root.findViewById(id) : null;
             if (v == null) v = byText(root, idOrText);
-            if (v != null) return v;
+            if (v != null) return clickable ? clickable(v) : v;
         }
         return null;
     }
@@ -192,7 +297,7 @@ public class AppWalk {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = byText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return clickable(found);
+                if (found != null) return found;
             }
         return null;
     }
@@ -241,6 +346,28 @@ public class AppWalk {
             return app().getResources().getResourceEntryName(id);
         } catch (RuntimeException e) {
             return null;
+        }
+    }
+
+    /** The system's part of Activity.createPendingResult, which Robolectric's activity manager leaves null: what is
+     *  sent through it reaches the activity's onActivityResult with the sender's code. Test classes name it in @Config. */
+    @Implements(Activity.class)
+    public static class PendingResults extends ShadowActivity {
+        private final Map<Integer, PendingIntent> results = new HashMap<>();
+
+        @Implementation
+        protected PendingIntent createPendingResult(final int requestCode, final Intent data, int flags) {
+            if (!results.containsKey(requestCode)) {
+                String action = "host.result." + System.identityHashCode(realActivity) + "." + requestCode;
+                realActivity.getApplication().registerReceiver(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent sent) {
+                        internalCallDispatchActivityResult(null, requestCode, getResultCode(), new Intent(data).putExtras(sent));
+                    }
+                }, new IntentFilter(action));
+                results.put(requestCode, PendingIntent.getBroadcast(realActivity, requestCode, new Intent(action), flags | PendingIntent.FLAG_MUTABLE));
+            }
+            return results.get(requestCode);
         }
     }
 }

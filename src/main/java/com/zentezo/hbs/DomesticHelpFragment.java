@@ -10,11 +10,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class DomesticHelpFragment extends Fragment implements ClickListener {
-    List<SubCategoryItem> subCategoryItems = new ArrayList<>(PrefUtils.SUBCATEGORYLIST);
+    List<SubCategoryItem> subCategoryItems = SubCategoryFragment.ofCategoryNamed("Domestic Help");
 
     @Nullable
     @Override

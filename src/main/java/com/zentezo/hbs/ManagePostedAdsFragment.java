@@ -241,6 +241,7 @@ public class ManagePostedAdsFragment extends Fragment {
 
     public void setResponseFromService(JSONArray jsonArray) {
         rowListItem=new ArrayList<>();
+        prioArrayList.clear();
         try {
             if (jsonArray!=null){
                 if (jsonArray.length() > 0) {

@@ -34,10 +34,8 @@ public class SubCategoryFragment extends Fragment implements ClickListener {
 
     public void setTextChangeQuery(String query) {
         shownItems.clear();
-        String catId = String.valueOf(categoryItem.getMaincat_id());
-        for (SubCategoryItem item : PrefUtils.SUBCATEGORYLIST) {
-            if (Arrays.asList(item.getMaincat_id().split(",")).contains(catId)
-                    && CategoryFragment.matches(item.getName(), query))
+        for (SubCategoryItem item : ofCategory(categoryItem)) {
+            if (CategoryFragment.matches(item.getName(), query))
                 shownItems.add(item);
         }
         subCategoryRecycler.getAdapter().notifyDataSetChanged();
@@ -51,6 +49,25 @@ public class SubCategoryFragment extends Fragment implements ClickListener {
         bundle.putSerializable("main_cat_id", categoryItem);
         fragment.setArguments(bundle);
         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.mainframelayout, fragment).commit();
+    }
+
+    /** Subcategories whose maincat_id list names the category. */
+    static List<SubCategoryItem> ofCategory(CategoryItem category) {
+        List<SubCategoryItem> items = new ArrayList<>();
+        for (SubCategoryItem item : PrefUtils.SUBCATEGORYLIST) {
+            if (Arrays.asList(item.getMaincat_id().split(",")).contains(String.valueOf(category.getMaincat_id())))
+                items.add(item);
+        }
+        return items;
+    }
+
+    /** Subcategories of the main category with this name (Classified, Domestic Help). */
+    static List<SubCategoryItem> ofCategoryNamed(String name) {
+        for (CategoryItem category : PrefUtils.MAINCATEGORY) {
+            if (category.getName().equalsIgnoreCase(name))
+                return ofCategory(category);
+        }
+        return new ArrayList<>();
     }
 
     static RecyclerView.Adapter subCategoryAdapter(List<SubCategoryItem> items, ClickListener listener) {

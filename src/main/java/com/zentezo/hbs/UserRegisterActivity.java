@@ -257,7 +257,9 @@ public class UserRegisterActivity extends BaseActivity {
                 {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // The camera writes its image to a new timestamped file from setImageUri.
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri());
+                    Uri imgUri = setImageUri();
+                    profileImagePath = imgUri.getPath();
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
                     intent.putExtra("return-data", true);
                     startActivityForResult(intent, 1213);
 

@@ -2,6 +2,12 @@ package com.zentezo.hbs.apicall;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.squareup.picasso.Picasso;
 
 import com.zentezo.hbs.PrefUtils;
 import com.zentezo.hbs.R;
@@ -42,7 +48,12 @@ public class UpdateProfileWithPicture extends AsyncTask<String, String, String> 
             JSONObject jsonObject = new JSONObject(responseStr);
             JSONObject dataObj = jsonObject.optJSONObject("data");
             if (jsonObject.optBoolean("status") && dataObj != null && dataObj.length() > 0) {
-                PrefUtils.setCurrentUser(new UserProf(dataObj.toString()), mContext);
+                UserProf user = new UserProf(dataObj.toString());
+                PrefUtils.setCurrentUser(user, mContext);
+                View header = ((NavigationView) ((ZentezoMainActivity) mContext).findViewById(R.id.nav_view)).getHeaderView(0);
+                ((TextView) header.findViewById(R.id.txtUserName)).setText(user.getName());
+                if (!user.getPhoto_url().isEmpty())
+                    Picasso.with(mContext).load(user.getPhoto_url()).fit().into((ImageView) header.findViewById(R.id.imageView));
                 PrefUtils.showSnakeForErrororSuccess(((ZentezoMainActivity) mContext).findViewById(R.id.drawer_layout), "Profile Updated Successfully", true);
             } else {
                 PrefUtils.showAlertDialog(mContext, "Update Profile", jsonObject.optString("message"));
