@@ -32,6 +32,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -217,6 +219,8 @@ public class AppWalk {
             l.setLongitude(Double.parseDouble(arg.split(",")[1]));
             l.setTime(System.currentTimeMillis());
             shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        } else if (verb.equals("drawer") && arg.isEmpty()) {
+            ((DrawerLayout) top().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         } else if (verb.equals("drawer")) {
             Menu menu = ((NavigationView) top().findViewById(R.id.nav_view)).getMenu();
             menu.performIdentifierAction(item(menu, arg).getItemId(), 0);
