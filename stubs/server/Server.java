@@ -151,7 +151,7 @@ public class Server {
             case "login_user.php": {
                 Map<String, String> u = where("user", r -> r.get("email").equalsIgnoreCase(p.getOrDefault("email", ""))).stream().findFirst().orElse(null);
                 boolean ok = u != null && (!p.containsKey("password") || u.get("password").equals(p.get("password")));
-                return ans(ok, ok ? user(u) : Map.of(), p.containsKey("password") ? "Invalid email or password" : "Email not registered");
+                return ans(ok, !ok ? Map.of() : p.containsKey("password") ? user(u) : Map.of("email", u.get("email")), p.containsKey("password") ? "Invalid email or password" : "Email not registered");
             }
             case "registration.php": {
                 if (!where("user", r -> r.get("email").equalsIgnoreCase(p.getOrDefault("email", ""))).isEmpty())

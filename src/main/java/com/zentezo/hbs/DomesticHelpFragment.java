@@ -1,37 +1,15 @@
 package com.zentezo.hbs;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.List;
-
-public class DomesticHelpFragment extends Fragment implements ClickListener {
-    List<SubCategoryItem> subCategoryItems = SubCategoryFragment.ofCategoryNamed("Domestic Help");
-
-    @Nullable
+public class DomesticHelpFragment extends CategoryNamedFragment {
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.recycler_list_fragment, container, false);
-        ((ZentezoMainActivity) getActivity()).setToolbatTitle("Home/Domestic Help");
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.listRecycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.setAdapter(SubCategoryFragment.subCategoryAdapter(subCategoryItems, this));
-        return view;
+    String category() {
+        return "Domestic Help";
     }
 
     @Override
-    public void onItemClicked(int position) {
-        DomesticByCategoryFragment fragment = new DomesticByCategoryFragment();
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("subcat_id", subCategoryItems.get(position));
-        fragment.setArguments(bundle);
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.mainframelayout, fragment).commit();
+    Fragment placesFragment() {
+        return new DomesticByCategoryFragment();
     }
 }

@@ -126,8 +126,7 @@ public class PrefUtils {
     }
 
     public static void showHelpAlertDialog(Context context, String title, String content) {
-        new AlertDialog.Builder(context).setTitle(title).setMessage(content)
-                .setPositiveButton(android.R.string.ok, null).show();
+        showAlertDialog(context, title, content);
     }
 
     public static void showSnakeForErrororSuccess(View view, String message, boolean isSuccess) {

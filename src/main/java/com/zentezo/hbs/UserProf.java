@@ -80,10 +80,6 @@ public class UserProf implements Serializable {
         this.email = email;
     }
 
-    public String getUsername() {
-        return username;
-    }
-
     public void setUsername(String username) {
         this.username = username;
     }
@@ -128,10 +124,6 @@ public class UserProf implements Serializable {
         this.dob = dob;
     }
 
-    public String getAndroid_id() {
-        return android_id;
-    }
-
     public void setAndroid_id(String android_id) {
         this.android_id = android_id;
     }
@@ -144,24 +136,12 @@ public class UserProf implements Serializable {
         this.photo_url = photo_url;
     }
 
-    public String getFacebook_id() {
-        return facebook_id;
-    }
-
     public void setFacebook_id(String facebook_id) {
         this.facebook_id = facebook_id;
     }
 
-    public String getTwitter_id() {
-        return twitter_id;
-    }
-
     public void setTwitter_id(String twitter_id) {
         this.twitter_id = twitter_id;
-    }
-
-    public String getGoogle_plus_id() {
-        return google_plus_id;
     }
 
     public void setGoogle_plus_id(String google_plus_id) {

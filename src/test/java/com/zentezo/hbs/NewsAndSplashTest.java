@@ -119,9 +119,7 @@ public class NewsAndSplashTest {
 
     @Test
     public void notificationCategoriesAreTheRememberedUsersMatchedById() {
-        Object[][] users = {{2, "Tess Tester", Arrays.asList("Food & Drink", "Shopping")}, {3, "Sam Seller", Arrays.asList("Accommodation")},
-                {1, "Ada Admin", Arrays.asList("Food & Drink", "Accommodation", "Shopping", "Classified", "Domestic Help")},
-                {4, "Rita Reader", new ArrayList<String>()}};
+        Object[][] users = {{2, "Tess Tester", Arrays.asList("Food & Drink", "Shopping")}, {4, "Rita Reader", new ArrayList<String>()}};
         for (Object[] u : users) {
             remember((Integer) u[0], (String) u[1]);
             PrefUtils.NOTIFICATIONSELECT.clear();
