@@ -34,7 +34,7 @@ public class Server {
         kmf.init(KeyStore.getInstance(new File(System.getProperty("server.keystore", dir + "/keys/keystore.jks")), pw), pw);
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(System.getProperty("server.host", "127.0.0.1"), a.length > 1 ? Integer.parseInt(a[1]) : 443), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", a.length > 1 ? Integer.parseInt(a[1]) : 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl) {
             public void configure(HttpsParameters p) {
                 SSLParameters sp = ssl.getDefaultSSLParameters();
@@ -42,7 +42,7 @@ public class Server {
                 p.setSSLParameters(sp);
             }
         });
-        for (HttpServer s : new HttpServer[]{HttpServer.create(new InetSocketAddress(System.getProperty("server.host", "127.0.0.1"), a.length > 0 ? Integer.parseInt(a[0]) : 80), 0), https}) {
+        for (HttpServer s : new HttpServer[]{HttpServer.create(new InetSocketAddress("127.0.0.1", a.length > 0 ? Integer.parseInt(a[0]) : 80), 0), https}) {
             s.createContext("/", Server::handle);
             s.setExecutor(Executors.newCachedThreadPool());
             s.start();
