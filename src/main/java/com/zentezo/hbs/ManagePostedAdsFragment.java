@@ -105,6 +105,7 @@ public class ManagePostedAdsFragment extends Fragment {
         linActive.setBackgroundResource(R.drawable.button_green_select);
         linExpire.setBackgroundResource(R.drawable.button_black_default);
         linPending.setBackgroundResource(R.drawable.button_black_default);
+        usePage(0);
         List<PlaceItem> finalListItems = new ArrayList<>();
         for (int i = 0; i < rowListItem.size(); i++) {
             if (isExpiryDate(rowListItem.get(i).getExpiry_dt())<0 && !rowListItem.get(i).getExpiry_dt().equals(rowListItem.get(i).getCreate_at()))
@@ -128,6 +129,7 @@ public class ManagePostedAdsFragment extends Fragment {
         linActive.setBackgroundResource(R.drawable.button_black_default);
         linExpire.setBackgroundResource(R.drawable.button_green_select);
         linPending.setBackgroundResource(R.drawable.button_black_default);
+        usePage(2);
         List<PlaceItem> finalListItems = new ArrayList<>();
         for (int i = 0; i < rowListItem.size(); i++) {
             if (isExpiryDate(rowListItem.get(i).getExpiry_dt())>0 && !rowListItem.get(i).getExpiry_dt().equals(rowListItem.get(i).getCreate_at())){
@@ -152,6 +154,7 @@ public class ManagePostedAdsFragment extends Fragment {
         linActive.setBackgroundResource(R.drawable.button_black_default);
         linExpire.setBackgroundResource(R.drawable.button_black_default);
         linPending.setBackgroundResource(R.drawable.button_green_select);
+        usePage(1);
         List<PlaceItem> finalListItems = new ArrayList<>();
         for (int i = 0; i < rowListItem.size(); i++) {
             if (rowListItem.get(i).getExpiry_dt().equals(rowListItem.get(i).getCreate_at()) || "0".equals(rowListItem.get(i).getStatus())) {
@@ -168,6 +171,13 @@ public class ManagePostedAdsFragment extends Fragment {
             txtNoAdsFound.setVisibility(View.VISIBLE);
             txtNoAdsFound.setText("No any pending Ads found right now");
         }
+    }
+
+    /** Points the list and its "No any ... Ads" text at the page of that tab. */
+    void usePage(int position) {
+        View page = viewpager.findViewWithTag(position);
+        mangePostedAdsRecyclerView = (RecyclerView) page.findViewById(R.id.mangePostedAdsRecyclerView);
+        txtNoAdsFound = (TextView) page.findViewById(R.id.txtNoAdsFound);
     }
 
     int isExpiryDate(String strDateToCompare) {
@@ -194,6 +204,7 @@ public class ManagePostedAdsFragment extends Fragment {
         public Object instantiateItem(ViewGroup collection, int position) {
             LayoutInflater inflater = LayoutInflater.from(mContext);
             ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.mange_page_item, collection, false);
+            layout.setTag(position);
             collection.addView(layout);
             mangePostedAdsRecyclerView = (RecyclerView) layout.findViewById(R.id.mangePostedAdsRecyclerView);
             mangePostedAdsRecyclerView.setHasFixedSize(true);
@@ -234,6 +245,7 @@ public class ManagePostedAdsFragment extends Fragment {
 
     private void initializeView(View view) {
         viewpager = (ViewPager) view.findViewById(R.id.viewpager);
+        viewpager.setOffscreenPageLimit(2);
         linActive = (LinearLayout) view.findViewById(R.id.linActive);
         linPending = (LinearLayout) view.findViewById(R.id.linPending);
         linExpire = (LinearLayout) view.findViewById(R.id.linExpire);

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,24 +33,41 @@ public class ManageAdsTest {
         return ads;
     }
 
-    /** Picks a tab and binds the rows its list got: unique ids, with "+renew" where the renew button shows.
-     *  (Under Robolectric nothing is drawn, so the pager's smooth scroll never ends: rows are read from the adapter.) */
-    List<ManagePostedAdsFragment.RecyclerViewHolders> tab(ManagePostedAdsFragment ads, String tab, List<String> ids) {
+    /** Picks a tab and binds the rows of the list on the page the pager now shows: unique ids, with "+renew" where the
+     *  renew button shows. (Under Robolectric nothing is drawn, so the pager's smooth scroll never ends: rows are read
+     *  from the adapter of that page's list.) */
+    @SuppressWarnings("unchecked")
+    List<ManagePostedAdsFragment.RecyclerViewHolders> tab(ManagePostedAdsFragment ads, String tab, List<String> ids) throws Exception {
         host.step("click:" + tab);
-        ManagePostedAdsFragment.MangePostedAdsAdapter list = ads.rcAdapter;
+        RecyclerView listView = shownPage(ads).findViewById(R.id.mangePostedAdsRecyclerView);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> list = (RecyclerView.Adapter<RecyclerView.ViewHolder>) listView.getAdapter();
         List<ManagePostedAdsFragment.RecyclerViewHolders> rows = new ArrayList<>();
         ids.clear();
         for (int i = 0; i < list.getItemCount(); i++) {
-            ManagePostedAdsFragment.RecyclerViewHolders row = list.onCreateViewHolder(ads.mangePostedAdsRecyclerView, 0);
+            ManagePostedAdsFragment.RecyclerViewHolders row = (ManagePostedAdsFragment.RecyclerViewHolders) list.onCreateViewHolder(listView, 0);
             list.onBindViewHolder(row, i);
             rows.add(row);
             ids.add(row.btnUniqueId.getText() + (row.btnRenewAds.getVisibility() == View.VISIBLE ? "+renew" : ""));
         }
-        assertEquals(rows.isEmpty() ? View.VISIBLE : View.GONE, ads.txtNoAdsFound.getVisibility());
+        assertEquals(rows.isEmpty() ? View.VISIBLE : View.GONE, noAdsText(ads).getVisibility());
         return rows;
     }
 
-    List<String> tab(ManagePostedAdsFragment ads, String tab) {
+    /** The page whose pager position is the current item. */
+    static View shownPage(ManagePostedAdsFragment ads) throws Exception {
+        Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+        position.setAccessible(true);
+        for (int i = 0; i < ads.viewpager.getChildCount(); i++)
+            if (position.getInt(ads.viewpager.getChildAt(i).getLayoutParams()) == ads.viewpager.getCurrentItem())
+                return ads.viewpager.getChildAt(i);
+        throw new AssertionError("no page at " + ads.viewpager.getCurrentItem());
+    }
+
+    static TextView noAdsText(ManagePostedAdsFragment ads) throws Exception {
+        return shownPage(ads).findViewById(R.id.txtNoAdsFound);
+    }
+
+    List<String> tab(ManagePostedAdsFragment ads, String tab) throws Exception {
         List<String> ids = new ArrayList<>();
         tab(ads, tab, ids);
         return ids;
@@ -77,7 +98,7 @@ public class ManageAdsTest {
         host.settle();
         assertEquals("0", MyPlacesTest.serverPlace(8).getString("status"));
         assertEquals(Arrays.asList(), tab(ads, "Expired"));
-        assertEquals("No any expire Ads found right now", ads.txtNoAdsFound.getText().toString());
+        assertEquals("No any expire Ads found right now", noAdsText(ads).getText().toString());
         assertEquals(Arrays.asList("ZT1008", "ZT1007", "ZT1009"), tab(ads, "Pending"));
         assertEquals(Arrays.asList("ZT1001", "ZT1004"), tab(ads, "Active"));
     }
