@@ -29,6 +29,8 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -49,6 +51,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -67,7 +70,8 @@ import javax.imageio.ImageIO;
  * The README's start: plays the host's part under Robolectric. It launches SplashScreenActivity, lets the
  * looper run until the screen settles, prints the screen, then carries out the steps of -Dsteps
  * (separated by ';'): "type:id=text", "click:id-or-text", "drawer:title", "menu:title", "back",
- * "tap:id-or-text" (a touch, for lists that take touches), "location:lat,lng" (the device's position; location is allowed).
+ * "tap:id-or-text" (a touch, for lists that take touches), "location:lat,lng" (the device's position; location is allowed),
+ * "allow" (Allow on the top screen's permission request), "choose:text" (a tap on that suggestion of the field typed into last).
  * The tests use the same host to walk the app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +81,7 @@ public class AppWalk {
     /** Intents for other apps (a browser...), in order. */
     public final List<Intent> outside = new ArrayList<>();
     private String lastToast;
+    private TextView typed;
 
     @Test
     public void walk() {
@@ -204,7 +209,20 @@ public class AppWalk {
         if (verb.equals("back")) {
             top().onBackPressed();
         } else if (verb.equals("type")) {
-            ((TextView) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+            typed = (TextView) find(arg.substring(0, arg.indexOf('=')));
+            typed.setText(arg.substring(arg.indexOf('=') + 1));
+        } else if (verb.equals("choose")) {
+            ((AutoCompleteTextView) typed).showDropDown();
+            settle();
+            View v = byText(((ListPopupWindow) ReflectionHelpers.getField(typed, "mPopup")).getListView(), arg);
+            if (v == null) throw new IllegalArgumentException("no suggestion " + arg);
+            tap(v);
+        } else if (verb.equals("allow")) {
+            // as Android after Allow: the permissions asked for are granted, and the screen is told so (PERMISSION_GRANTED is 0)
+            ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+            if (asked == null) throw new IllegalArgumentException("no permission request");
+            shadowOf(app()).grantPermissions(asked.requestedPermissions);
+            top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         } else if (verb.equals("click")) {
             View v = find(arg);
             if (v == null) throw new IllegalArgumentException("no view " + arg);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
@@ -107,9 +106,9 @@ public class CallingTest {
         assertEquals("Calling to Admin", text(R.id.adminCallText));
         assertTrue(host.settleUntil(() -> host.find("Ada Admin") != null, 30000));
 
-        shadowOf(host.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         int pushes = pushesTo(1);
         host.step("click:video_call");
+        host.step("allow");
         assertTrue(host.settleUntil(() -> host.top() instanceof CallActivity, 30000));
         QBRTCSession session = WebRtcSessionManager.getInstance(host.app()).getCurrentSession();
         assertEquals(QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO, session.getConferenceType());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.AutoCompleteTextView;
-import android.widget.ListPopupWindow;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -84,15 +82,9 @@ public class SearchTest {
         host.settle();
     }
 
-    void pickCity(String typed) {
-        AutoCompleteTextView city = (AutoCompleteTextView) host.find("autoCompleteCity");
-        city.requestFocus();
-        city.setText(typed);
-        assertTrue(host.settleUntil(() -> city.getAdapter().getCount() == 1, 30000));
-        city.showDropDown();
-        host.settle();
-        AppWalk.tap(((ListPopupWindow) ReflectionHelpers.getField(city, "mPopup")).getListView().getChildAt(0));
-        host.settle();
+    void pickCity(String typed, String city) {
+        host.step("type:autoCompleteCity=" + typed);
+        host.step("choose:" + city);
     }
 
     @Test
@@ -102,7 +94,7 @@ public class SearchTest {
         host.step("click:Map Results");
         assertEquals("Choose City", ((AutoCompleteTextView) host.find("autoCompleteCity")).getError().toString());
         assertTrue(host.screen().contains("Search Places by City"));
-        pickCity("sand");
+        pickCity("sand", "Sandport");
         assertEquals("Sandport", ((AutoCompleteTextView) host.find("autoCompleteCity")).getText().toString());
         // Sandport's two cafes are not promo places
         host.step("click:chkPromoOnly");
@@ -110,7 +102,7 @@ public class SearchTest {
         noResult();
 
         host.step("click:rippleSearchByCity");
-        pickCity("river");
+        pickCity("river", "Riverton");
         host.step("click:Map Results");
         assertTrue(host.settleUntil(() -> host.top() instanceof SearchMapResultActivity, 60000));
         ListView map = host.top().findViewById(R.id.lstMapPlaces);
