@@ -239,7 +239,7 @@ public class EditPlaceImageActivity extends BaseActivity {
             if (lastName == null || lastName.equals(""))
                 lastName = "temp.png";
             System.out.println("File NAME :::::" + lastName);
-            URL connectURL = new URL("http://www.placeimages.example/service/place_image_add.php?user_id=" + placeItem.getUser_id() + "&place_id=" + placeItem.getPlace_id() + "&is_edit=1");
+            URL connectURL = new URL("https://www.placeimages.example/service/place_image_add.php?user_id=" + placeItem.getUser_id() + "&place_id=" + placeItem.getPlace_id() + "&is_edit=1");
 
             System.out.println(connectURL);
             String iFileIdentifier = "*****";
@@ -573,7 +573,7 @@ void chooseImageDialog(final int choosImage){
             HttpURLConnection conn = null;
             DataOutputStream os = null;
             try {
-                URL url = new URL("http://www.placeimages.example/service/place_images.php");
+                URL url = new URL("https://www.placeimages.example/service/place_images.php");
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setUseCaches(false);

@@ -37,6 +37,6 @@ public class MainCategoryRecyclerViewHolder extends RecyclerView.ViewHolder impl
         if(listener!=null){
             listener.onItemClicked(getAdapterPosition());
         }
-        return false;
+        return true;
     }
 }

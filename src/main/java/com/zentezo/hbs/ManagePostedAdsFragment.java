@@ -270,7 +270,9 @@ public class ManagePostedAdsFragment extends Fragment {
                         }
                     }
                 }
-                prioArrayList.add(0);
+                if (!prioArrayList.contains(0)) {
+                    prioArrayList.add(0);
+                }
                 // group the places by package priority, each group sorted by date
                 List<PlaceItem> mainList = new ArrayList<>();
                 for (int k=0; k<prioArrayList.size(); k++){
@@ -354,7 +356,7 @@ public class ManagePostedAdsFragment extends Fragment {
     void changeAdsStatus(String placeId, String statusId) {
         PrefUtils.getCurrentUser(getActivity());
         Ion.with(getActivity())
-                .load("http://www.service-host.example/service/places_status_edit.php")
+                .load("https://www.service-host.example/service/places_status_edit.php")
                 .setBodyParameter("place_id", placeId)
                 .setBodyParameter("status", statusId)
                 .asString()

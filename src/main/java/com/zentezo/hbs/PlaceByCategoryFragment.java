@@ -92,7 +92,10 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.place_by_cat_fragment, null);
-        // The client must exist before onStart, which connects it.
+        // The client must exist before onStart, which connects it. A client left from an earlier view is
+        // disconnected first.
+        if (mGoogleApiClient != null)
+            mGoogleApiClient.disconnect();
         buildGoogleApiClient();
         ((ZentezoMainActivity) getActivity()).setToolbatTitle("Home/Sub Category/Places");
         subCategory = (SubCategoryItem) getArguments().getSerializable("subcat_id");
@@ -626,7 +629,8 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                             final LocationSettingsStates state = result.getLocationSettingsStates();
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
-                                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (LocationListener) ((ZentezoMainActivity) getActivity()));
+                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (LocationListener) ((ZentezoMainActivity) getActivity()));
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
                                             if (ActivityCompat.checkSelfPermission(getActivity(),
@@ -637,7 +641,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                                             }
                                             PrefUtils.mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                                         } else {
-                                            PermissionUtils.requestPermissions(this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+                                            PermissionUtils.requestPermissions(PlaceByCategoryFragment.this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
                                         }
 
                                     } else
@@ -711,7 +715,8 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                             final LocationSettingsStates state = result.getLocationSettingsStates();
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
-                                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (LocationListener) ((ZentezoMainActivity) getActivity()));
+                                    if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (LocationListener) ((ZentezoMainActivity) getActivity()));
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
                                             if (ActivityCompat.checkSelfPermission(getActivity(),
@@ -722,7 +727,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                                             }
                                             PrefUtils.mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                                         } else {
-                                            PermissionUtils.requestPermissions(this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+                                            PermissionUtils.requestPermissions(PlaceByCategoryFragment.this, 1001, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
                                         }
 
                                     } else
@@ -814,7 +819,8 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
             case 1:
                 switch (resultCode) {
                     case AppCompatActivity.RESULT_OK:
-                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (LocationListener) ((ZentezoMainActivity) getActivity()));
+                        if (PermissionUtils.isLocationPermissionGranded(getActivity()))
+                            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (LocationListener) ((ZentezoMainActivity) getActivity()));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
                                 if (ActivityCompat.checkSelfPermission(getActivity(),

@@ -77,8 +77,10 @@ public class SearchResultActivity extends BaseActivity {
                 }
             }
         }
-        // 0 is appended last so places without a package form the final group.
-        prioArrayList.add(0);
+        // 0 is appended last, once, so places without a package form the final group.
+        if (!prioArrayList.contains(0)) {
+            prioArrayList.add(0);
+        }
 
         GetFeatureAdsTask getFeatureAdsTask=new GetFeatureAdsTask(SearchResultActivity.this);
         // The list stays empty until displayAdsData runs, since only it sets an adapter on first
@@ -199,7 +201,7 @@ public class SearchResultActivity extends BaseActivity {
                 for (int i = 0; i < prioArrayList.size(); i++) {
                     ArrayList plPriorityItems=new ArrayList();
                     for (int j=0;j<placeItems.size();j++){
-                        if (placeItems.get(j).getPacakge_id()==0) {
+                        if (placeItems.get(j).getPacakge_id()==0 && prioArrayList.get(i)==0) {
                             plPriorityItems.add(placeItems.get(j));
                         }else {
                             if (prioArrayList.get(i) == PrefUtils.getPackageItemById(placeItems.get(j).getPacakge_id()).getPriority()) {
@@ -279,7 +281,7 @@ public class SearchResultActivity extends BaseActivity {
         showProgressDialog();
         final FeatureAdsItem featureAdsItem=(FeatureAdsItem) placeItemsNewSortingArrayList.get(pos);
         Ion.with(this)
-                .load("http://www.ads-service.example/service/manage_ads_click.php")
+                .load("https://www.ads-service.example/service/manage_ads_click.php")
                 .setBodyParameter("id", String.valueOf(featureAdsItem.getId()))
                 .asString()
                 .setCallback(new FutureCallback<String>() {

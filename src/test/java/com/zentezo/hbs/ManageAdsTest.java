@@ -125,5 +125,16 @@ public class ManageAdsTest {
         assertEquals(Arrays.asList("NEW-GOLD", "OLD-GOLD", "BRONZE", "NONE"), tab(ads, "Active"));
         assertEquals(Arrays.asList("UNAPPROVED", "NOT-STARTED", "UNAPPROVED-PAST"), tab(ads, "Pending"));
         assertEquals(Arrays.asList("LAPSED+renew"), tab(ads, "Expired"));
+
+        // a package of priority 0 joins the places without one, each listed once
+        int bronze = PrefUtils.PACKAGE_LIST.indexOf(PrefUtils.getPackageItemById(3));
+        PackageItem was = PrefUtils.PACKAGE_LIST.set(bronze, new PackageItem("{\"id\":3,\"code\":\"BRONZE\",\"priority\":0}"));
+        try {
+            ads.setResponseFromService(json);
+            host.settle();
+            assertEquals(Arrays.asList("NEW-GOLD", "OLD-GOLD", "NONE", "BRONZE"), tab(ads, "Active"));
+        } finally {
+            PrefUtils.PACKAGE_LIST.set(bronze, was);
+        }
     }
 }

@@ -111,8 +111,11 @@ public class MyPlacesTest {
     @Test
     public void publishListsMyPlacesFabOpensNewPlaceAndAPlaceOpensItsImageSlots() {
         ZentezoMainActivity main = loginAsTess(host);
-        host.step("drawer:Publish Place");
-        assertTrue(host.settleUntil(() -> host.find("Bean There (ZT1001)") != null, 20000));
+        // my places travel over https only
+        NewsAndSplashTest.unreachable(() -> {
+            host.step("drawer:Publish Place");
+            assertTrue(host.settleUntil(() -> host.find("Bean There (ZT1001)") != null, 20000));
+        }, "http:place_user_list.php");
         PublishFragment publish = (PublishFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainframelayout);
         List<String> ids = new ArrayList<>();
         for (PlaceItem p : publish.places) ids.add(p.getUnique_id());

@@ -49,14 +49,15 @@ public class NewsAndSplashTest {
         PrefUtils.PROMO_ICON_IMAGE = "";
     }
 
-    /** Runs body while requests to the named services (to every service if none is named) cannot reach the server. */
+    /** Runs body while requests to the named services (to every service if none is named; "http:" + name for plain
+     *  http requests to it alone) cannot reach the server. */
     static void unreachable(Runnable body, String... names) {
         ProxySelector old = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
                 String service = uri.getPath() == null ? "" : uri.getPath().substring(uri.getPath().lastIndexOf('/') + 1);
-                if (names.length == 0 || Arrays.asList(names).contains(service))
+                if (names.length == 0 || Arrays.asList(names).contains(service) || Arrays.asList(names).contains(uri.getScheme() + ":" + service))
                     return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
                 return Collections.singletonList(Proxy.NO_PROXY);
             }
@@ -154,6 +155,14 @@ public class NewsAndSplashTest {
         assertEquals("Error: Server error. Please try again later.", dialog());
         assertTrue(host.top() instanceof SplashScreenActivity);
         assertTrue(PrefUtils.RADIO_LIST.isEmpty());
+
+        // the provinces alone fail: the splash says so rather than wait
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        unreachable(() -> {
+            host.launch(new Intent(host.app(), SplashScreenActivity.class));
+            assertTrue(host.settleUntil(() -> dialog() != null && PrefUtils.PACKAGE_LIST.size() == 3, 20000));
+        }, "province_list.php");
+        assertTrue(host.top() instanceof SplashScreenActivity);
     }
 
     @Test

@@ -52,6 +52,16 @@ public class SearchTest {
         host.step("click:List Results");
         noResult();
 
+        // without feature ads each place is listed once, by priority group, newest first
+        host.step("click:rippleSearchByKeyword");
+        NewsAndSplashTest.unreachable(() -> {
+            host.step("click:List Results");
+            assertEquals(Arrays.asList("Riverside Roasters", "Latte Lounge", "Bean There", "Night Owl Cafe", "Hilltop Espresso",
+                    "Cup and Saucer", "Harbour Beans", "Espresso Lane", "Sandy Sips", "Corner Cup", "The Daily Grind", "Morning Brew"),
+                    rows(results(12).placeItemsNewSortingArrayList));
+        }, "feature_ads.php");
+        host.step("back");
+
         host.step("click:rippleSearchByKeyword");
         host.step("click:List Results");
         SearchResultActivity list = results(16);

@@ -24,7 +24,7 @@ public class GetAllSubCategoryTask extends AsyncTask<String, String, String> {
 
         HttpURLConnection urlConnection = null;
         try {
-            URL uri1 = new URL("http://www.api-host.example/service/category_list.php");
+            URL uri1 = new URL("https://www.api-host.example/service/category_list.php");
             urlConnection = (HttpURLConnection) uri1.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setUseCaches(false);

@@ -27,7 +27,7 @@ public class GetFeatureAdsTask extends AsyncTask<String, String, String> {
 
         HttpURLConnection urlConnection = null;
         try {
-            URL uri1 = new URL("http://www.api-host.example/service/feature_ads.php");
+            URL uri1 = new URL("https://www.api-host.example/service/feature_ads.php");
             urlConnection = (HttpURLConnection) uri1.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setUseCaches(false);

@@ -22,7 +22,7 @@ public class GetHelpPageTask extends AsyncTask<String, String, String> {
 
         HttpURLConnection urlConnection = null;
         try {
-            URL uri1 = new URL("http://www.api-host.example/service/help_page.php");
+            URL uri1 = new URL("https://www.api-host.example/service/help_page.php");
             urlConnection = (HttpURLConnection) uri1.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setUseCaches(false);

@@ -43,7 +43,7 @@ public class GetMyPlacesTask extends AsyncTask<String, String, String> {
         HttpURLConnection urlConnection = null;
         try {
 
-            URL url = new URL("http://www.listings.example/service/place_user_list.php");
+            URL url = new URL("https://www.listings.example/service/place_user_list.php");
             urlConnection = (HttpURLConnection) url
                     .openConnection();
             urlConnection.setRequestMethod("POST");

@@ -37,7 +37,7 @@ public class GetNewsDataTask extends AsyncTask<String, String, String> {
         HttpURLConnection urlConnection = null;
         try {
 
-            URL url = new URL("http://www.listings.example/service/news.php");
+            URL url = new URL("https://www.listings.example/service/news.php");
             urlConnection = (HttpURLConnection) url
                     .openConnection();
             urlConnection.setRequestMethod("POST");

@@ -25,7 +25,7 @@ public class GetPackageTask extends AsyncTask<String, String, String> {
         HttpURLConnection urlConnection = null;
         try {
 
-            URL url = new URL("http://www.listings.example/service/package_list.php");
+            URL url = new URL("https://www.listings.example/service/package_list.php");
             urlConnection = (HttpURLConnection) url
                     .openConnection();
             urlConnection.setRequestMethod("POST");

@@ -42,7 +42,7 @@ public class GetPlaceBySubCategoryTask extends AsyncTask<String, String, String>
         HttpURLConnection urlConnection = null;
         try {
 
-            URL url = new URL("http://www.listings.example/service/place_list.php");
+            URL url = new URL("https://www.listings.example/service/place_list.php");
             urlConnection = (HttpURLConnection) url
                     .openConnection();
             urlConnection.setRequestMethod("POST");

@@ -36,7 +36,7 @@ public class GetPlaceImagesTask extends AsyncTask<String, String, String> {
 
         HttpURLConnection urlConnection = null;
         try {
-            URL uri1 = new URL("http://www.api-host.example/service/place_images.php");
+            URL uri1 = new URL("https://www.api-host.example/service/place_images.php");
             urlConnection = (HttpURLConnection) uri1.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setUseCaches(false);

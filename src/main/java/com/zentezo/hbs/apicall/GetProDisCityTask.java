@@ -31,7 +31,7 @@ public class GetProDisCityTask extends AsyncTask<String, String, String> {
 
         HttpURLConnection urlConnection = null;
         try {
-            URL uri1 = new URL("http://www.api-host.example/service/province_list.php");
+            URL uri1 = new URL("https://www.api-host.example/service/province_list.php");
             urlConnection = (HttpURLConnection) uri1.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setUseCaches(false);
@@ -90,9 +90,11 @@ public class GetProDisCityTask extends AsyncTask<String, String, String> {
 
         } catch (JSONException je) {
             je.printStackTrace();
+            mContext.setResponseToGoAhead(false);
         }
         catch (Exception e) {
             e.printStackTrace();
+            mContext.setResponseToGoAhead(false);
         }
     }
 

@@ -35,7 +35,7 @@ public class GetReviewListTask extends AsyncTask<String, String, String> {
 
         HttpURLConnection urlConnection = null;
         try {
-            URL uri1 = new URL("http://www.api-host.example/service/place_review_list.php");
+            URL uri1 = new URL("https://www.api-host.example/service/place_review_list.php");
             urlConnection = (HttpURLConnection) uri1.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setUseCaches(false);

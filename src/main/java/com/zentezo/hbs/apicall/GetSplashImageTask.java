@@ -32,7 +32,7 @@ public class GetSplashImageTask extends AsyncTask<String, String, String> {
 
         HttpURLConnection urlConnection = null;
         try {
-            URL uri1 = new URL("http://www.api-host.example/service/app_setting.php");
+            URL uri1 = new URL("https://www.api-host.example/service/app_setting.php");
             urlConnection = (HttpURLConnection) uri1.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setUseCaches(false);

@@ -42,7 +42,7 @@ public class SearchPlaceTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... strings) {
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL("http://www.api-host.example/service/search_place.php");
+            URL url = new URL("https://www.api-host.example/service/search_place.php");
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setUseCaches(false);

@@ -24,7 +24,7 @@ public class SendVideoCallingNotificationTask extends AsyncTask<String, String, 
 
         HttpURLConnection urlConnection = null;
         try {
-            URL uri1 = new URL("http://www.api-host.example/service/call_push.php");
+            URL uri1 = new URL("https://www.api-host.example/service/call_push.php");
             urlConnection = (HttpURLConnection) uri1.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setUseCaches(false);

@@ -38,7 +38,7 @@ public class UpdateLoginInfoTask extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... params) {
         try {
-            responseStr = postMultipart("http://www.api-host.example/service/registration.php", userProf, imagePath);
+            responseStr = postMultipart("https://www.api-host.example/service/registration.php", userProf, imagePath);
             System.out.println("Registration::::" + responseStr);
         } catch (Exception e) {
             e.printStackTrace();

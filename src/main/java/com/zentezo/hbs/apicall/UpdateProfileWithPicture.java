@@ -31,7 +31,7 @@ public class UpdateProfileWithPicture extends AsyncTask<String, String, String> 
     @Override
     protected String doInBackground(String... params) {
         try {
-            responseStr = UpdateLoginInfoTask.postMultipart("http://www.api-host.example/service/update_profile.php", PrefUtils.getCurrentUser(mContext), imagePath);
+            responseStr = UpdateLoginInfoTask.postMultipart("https://www.api-host.example/service/update_profile.php", PrefUtils.getCurrentUser(mContext), imagePath);
             System.out.println("Update profile::::" + responseStr);
         } catch (Exception e) {
             e.printStackTrace();
