@@ -268,7 +268,7 @@ public class EditPlaceImageActivity extends BaseActivity {
             int bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
             while (bytesRead > 0) {
                 try {
-                    dos.write(buffer, 0, bufferSize);
+                    dos.write(buffer, 0, bytesRead);
                     bytesAvailable = Math.min(mFileInputStream.available(), 1048576);
                     bufferSize = bytesAvailable;
                     bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
@@ -509,9 +509,8 @@ void chooseImageDialog(final int choosImage){
         } catch (Exception e) {
             e.printStackTrace();
             return;
-        }finally {
-            new EditImageTask(srcImagePath,tag).execute();
         }
+        new EditImageTask(srcImagePath,tag).execute();
     }
 
     class EditImageTask extends AsyncTask<String, String, String> {

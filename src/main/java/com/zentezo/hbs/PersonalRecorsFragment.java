@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.koushikdutta.async.future.FutureCallback;
@@ -277,15 +278,16 @@ public class PersonalRecorsFragment extends Fragment {
                             getString(R.string.no_record_msg));
                 } else {
                     // Any stored value containing "http" anywhere is opened as a URL. Everything
-                    // else is treated as a local file path.
+                    // else is treated as a local file path, handed to the viewer through the app's
+                    // FileProvider.
                     if (personalRecordModel.getImage_1().contains("http")) {
                         Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(personalRecordModel.getImage_1()));
                         startActivity(myIntent);
                     } else {
                         File pdfFile = new File(personalRecordModel.getImage_1());
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.fromFile(pdfFile), "*/*");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".files", pdfFile), "*/*");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
@@ -308,8 +310,8 @@ public class PersonalRecorsFragment extends Fragment {
                     } else {
                         File pdfFile = new File(personalRecordModel.getImage_2());
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.fromFile(pdfFile), "*/*");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".files", pdfFile), "*/*");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
@@ -332,8 +334,8 @@ public class PersonalRecorsFragment extends Fragment {
                     } else {
                         File pdfFile = new File(personalRecordModel.getImage_3());
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.fromFile(pdfFile), "*/*");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".files", pdfFile), "*/*");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
@@ -356,8 +358,8 @@ public class PersonalRecorsFragment extends Fragment {
                     } else {
                         File pdfFile = new File(personalRecordModel.getImage_4());
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.fromFile(pdfFile), "*/*");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".files", pdfFile), "*/*");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
@@ -379,8 +381,8 @@ public class PersonalRecorsFragment extends Fragment {
                     } else {
                         File pdfFile = new File(personalRecordModel.getImage_5());
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.fromFile(pdfFile), "*/*");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".files", pdfFile), "*/*");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
@@ -402,8 +404,8 @@ public class PersonalRecorsFragment extends Fragment {
                     } else {
                         File pdfFile = new File(personalRecordModel.getImage_6());
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.fromFile(pdfFile), "*/*");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".files", pdfFile), "*/*");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
@@ -425,8 +427,8 @@ public class PersonalRecorsFragment extends Fragment {
                     } else {
                         File pdfFile = new File(personalRecordModel.getImage_7());
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.fromFile(pdfFile), "*/*");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".files", pdfFile), "*/*");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
@@ -448,8 +450,8 @@ public class PersonalRecorsFragment extends Fragment {
                     } else {
                         File pdfFile = new File(personalRecordModel.getImage_8());
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.fromFile(pdfFile), "*/*");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".files", pdfFile), "*/*");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
@@ -471,8 +473,8 @@ public class PersonalRecorsFragment extends Fragment {
                     } else {
                         File pdfFile = new File(personalRecordModel.getImage_9());
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.fromFile(pdfFile), "*/*");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".files", pdfFile), "*/*");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
@@ -494,8 +496,8 @@ public class PersonalRecorsFragment extends Fragment {
                     } else {
                         File pdfFile = new File(personalRecordModel.getImage_10());
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.fromFile(pdfFile), "*/*");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".files", pdfFile), "*/*");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
@@ -591,6 +593,8 @@ public class PersonalRecorsFragment extends Fragment {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (getActivity() == null)
+                            return;
                         ((ZentezoMainActivity) getActivity()).hidePregressDialog();
                         try {
 
@@ -601,8 +605,9 @@ public class PersonalRecorsFragment extends Fragment {
                             // added.
                             if (object.optBoolean("status")) {
                                 JSONArray jsonArray = object.optJSONArray("data");
-                                // Entries are appended. The list is not cleared here, so each call
-                                // adds the full field list again.
+                                // The list is cleared first, so a reload does not add the fields
+                                // again.
+                                inputFormFieldArrayList.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObjectResponse = jsonArray.optJSONObject(i);
                                     // Each field is built from the JSON text of its array element.
@@ -640,6 +645,8 @@ public class PersonalRecorsFragment extends Fragment {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (getActivity() == null)
+                            return;
                         ((ZentezoMainActivity) getActivity()).hidePregressDialog();
                         try {
 
@@ -759,16 +766,14 @@ public class PersonalRecorsFragment extends Fragment {
                                     // "3:Yesø5:Blue" splits into "3:Yes" and "5:Blue".
                                     String fileValue[] = valueFields.split("ø");
                                     for (int k = 0; k < fileValue.length; k++) {
-                                        // A pair whose value itself contains ":" splits into more
-                                        // than two parts and is skipped. For example, "3:10:30"
-                                        // gives three parts, so nothing is restored from it.
-                                        String value[] = fileValue[k].split(":");
-                                        // A dropdown option is matched by its stored value text
-                                        // alone, not by field id. For example, with options
-                                        // {"No","Yes"} and a saved value "4:Yes", option 1 is
-                                        // selected. If several options match, the outer loop runs
-                                        // over every j, so the last match wins.
-                                        if(value.length == 2 && value[1].equals(inputFormField.getValue()[j])) {
+                                        // Only the first ":" splits, so "3:10:30" gives id 3 and
+                                        // value "10:30".
+                                        String value[] = fileValue[k].split(":", 2);
+                                        // A dropdown option is matched by this field's id and the
+                                        // stored value text. For example, with options
+                                        // {"No","Yes"} and a saved value "4:Yes", field 4 selects
+                                        // option 1.
+                                        if(value.length == 2 && value[0].equals(String.valueOf(inputFormField.getId())) && value[1].equals(inputFormField.getValue()[j])) {
                                             spinner.setSelection(j);
                                             break;
                                         }
@@ -786,7 +791,7 @@ public class PersonalRecorsFragment extends Fragment {
                             if (valueFields != null && !valueFields.equals("")) {
                                 String fileValue[] = valueFields.split("ø");
                                 for (int k = 0; k < fileValue.length; k++) {
-                                    String value[] = fileValue[k].split(":");
+                                    String value[] = fileValue[k].split(":", 2);
                                     // A text field is restored only from the pair whose id equals
                                     // this field's id. The first match is used.
                                     if (value.length == 2 && value[0].equals(String.valueOf(inputFormField.getId()))) {
@@ -856,6 +861,8 @@ public class PersonalRecorsFragment extends Fragment {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (getActivity() == null)
+                            return;
                         ((ZentezoMainActivity) getActivity()).hidePregressDialog();
                         try {
                             JSONObject object = new JSONObject(result);
@@ -886,6 +893,8 @@ public class PersonalRecorsFragment extends Fragment {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (getActivity() == null)
+                            return;
                         ((ZentezoMainActivity) getActivity()).hidePregressDialog();
                         try {
                             JSONObject object = new JSONObject(result);
@@ -928,8 +937,8 @@ public class PersonalRecorsFragment extends Fragment {
             String path = FilePathPref.getPath(getActivity(), data.getData());
             if (path != null) {
                 // The path is stored in the model before the upload is sent. From then on the slot
-                // counts as filled and its view button opens this local file, whatever the server
-                // answers.
+                // counts as filled and its view button opens this local file, until a failed
+                // upload reloads the saved record.
                 personalRecordModel.setImage_1(path);
                 File pdfFile = new File(personalRecordModel.getImage_1());
                 txtFilePath1.setText("" + pdfFile.getName());
@@ -938,9 +947,9 @@ public class PersonalRecorsFragment extends Fragment {
                 uploadFileToServer("image_1", personalRecordModel.getImage_1());
             } else {
                 Uri ImageUri = data.getData();
-                // If the picker returned no URI, the slot is left untouched and nothing is
-                // uploaded.
-                if (null != ImageUri) {
+                // If the picker returned no URI, or no file path can be read from it, the slot is
+                // left untouched and nothing is uploaded.
+                if (null != ImageUri && getRealPathFromURI(ImageUri) != null) {
                     personalRecordModel.setImage_1(getRealPathFromURI(ImageUri));
                     File pdfFile = new File(personalRecordModel.getImage_1());
                     txtFilePath1.setText("" + pdfFile.getName());
@@ -956,7 +965,7 @@ public class PersonalRecorsFragment extends Fragment {
                 uploadFileToServer("image_2", personalRecordModel.getImage_2());
             } else {
                 Uri ImageUri = data.getData();
-                if (null != ImageUri) {
+                if (null != ImageUri && getRealPathFromURI(ImageUri) != null) {
                     personalRecordModel.setImage_2(getRealPathFromURI(ImageUri));
                     File pdfFile = new File(personalRecordModel.getImage_2());
                     txtFilePath2.setText("" + pdfFile.getName());
@@ -972,7 +981,7 @@ public class PersonalRecorsFragment extends Fragment {
                 uploadFileToServer("image_3", personalRecordModel.getImage_3());
             } else {
                 Uri ImageUri = data.getData();
-                if (null != ImageUri) {
+                if (null != ImageUri && getRealPathFromURI(ImageUri) != null) {
                     personalRecordModel.setImage_3(getRealPathFromURI(ImageUri));
                     File pdfFile = new File(personalRecordModel.getImage_3());
                     txtFilePath3.setText("" + pdfFile.getName());
@@ -988,7 +997,7 @@ public class PersonalRecorsFragment extends Fragment {
                 uploadFileToServer("image_4", personalRecordModel.getImage_4());
             } else {
                 Uri ImageUri = data.getData();
-                if (null != ImageUri) {
+                if (null != ImageUri && getRealPathFromURI(ImageUri) != null) {
                     personalRecordModel.setImage_4(getRealPathFromURI(ImageUri));
                     File pdfFile = new File(personalRecordModel.getImage_4());
                     txtFilePath4.setText("" + pdfFile.getName());
@@ -1004,7 +1013,7 @@ public class PersonalRecorsFragment extends Fragment {
                 uploadFileToServer("image_5", personalRecordModel.getImage_5());
             } else {
                 Uri ImageUri = data.getData();
-                if (null != ImageUri) {
+                if (null != ImageUri && getRealPathFromURI(ImageUri) != null) {
                     personalRecordModel.setImage_5(getRealPathFromURI(ImageUri));
                     File pdfFile = new File(personalRecordModel.getImage_5());
                     txtFilePath5.setText("" + pdfFile.getName());
@@ -1020,7 +1029,7 @@ public class PersonalRecorsFragment extends Fragment {
                 uploadFileToServer("image_6", personalRecordModel.getImage_6());
             } else {
                 Uri ImageUri = data.getData();
-                if (null != ImageUri) {
+                if (null != ImageUri && getRealPathFromURI(ImageUri) != null) {
                     personalRecordModel.setImage_6(getRealPathFromURI(ImageUri));
                     File pdfFile = new File(personalRecordModel.getImage_6());
                     txtFilePath6.setText("" + pdfFile.getName());
@@ -1036,7 +1045,7 @@ public class PersonalRecorsFragment extends Fragment {
                 uploadFileToServer("image_7", personalRecordModel.getImage_7());
             } else {
                 Uri ImageUri = data.getData();
-                if (null != ImageUri) {
+                if (null != ImageUri && getRealPathFromURI(ImageUri) != null) {
                     personalRecordModel.setImage_7(getRealPathFromURI(ImageUri));
                     File pdfFile = new File(personalRecordModel.getImage_7());
                     txtFilePath7.setText("" + pdfFile.getName());
@@ -1052,7 +1061,7 @@ public class PersonalRecorsFragment extends Fragment {
                 uploadFileToServer("image_8", personalRecordModel.getImage_8());
             } else {
                 Uri ImageUri = data.getData();
-                if (null != ImageUri) {
+                if (null != ImageUri && getRealPathFromURI(ImageUri) != null) {
                     personalRecordModel.setImage_8(getRealPathFromURI(ImageUri));
                     File pdfFile = new File(personalRecordModel.getImage_8());
                     txtFilePath8.setText("" + pdfFile.getName());
@@ -1068,7 +1077,7 @@ public class PersonalRecorsFragment extends Fragment {
                 uploadFileToServer("image_9", personalRecordModel.getImage_9());
             } else {
                 Uri ImageUri = data.getData();
-                if (null != ImageUri) {
+                if (null != ImageUri && getRealPathFromURI(ImageUri) != null) {
                     personalRecordModel.setImage_9(getRealPathFromURI(ImageUri));
                     File pdfFile = new File(personalRecordModel.getImage_9());
                     txtFilePath9.setText("" + pdfFile.getName());
@@ -1084,7 +1093,7 @@ public class PersonalRecorsFragment extends Fragment {
                 uploadFileToServer("image_10", personalRecordModel.getImage_10());
             } else {
                 Uri ImageUri = data.getData();
-                if (null != ImageUri) {
+                if (null != ImageUri && getRealPathFromURI(ImageUri) != null) {
                     personalRecordModel.setImage_10(getRealPathFromURI(ImageUri));
                     File pdfFile = new File(personalRecordModel.getImage_10());
                     txtFilePath10.setText("" + pdfFile.getName());
@@ -1105,9 +1114,11 @@ public class PersonalRecorsFragment extends Fragment {
                 null,
                 null,
                 null);
-        // If the cursor has no rows, the path is null.
-        String path = cursor.moveToFirst()
-                ? cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) : null;
+        if (cursor == null)
+            return null;
+        // If the cursor has no rows or no DATA column, the path is null.
+        int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        String path = column >= 0 && cursor.moveToFirst() ? cursor.getString(column) : null;
         cursor.close();
 
         return path;
@@ -1130,18 +1141,24 @@ public class PersonalRecorsFragment extends Fragment {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (getActivity() == null)
+                            return;
                         ((ZentezoMainActivity) getActivity()).hidePregressDialog();
                         try {
                             JSONObject object = new JSONObject(result);
-                            // Only a true status shows a toast. A failed upload or an unparseable
-                            // response is silent apart from the stack trace.
+                            // A true status shows a toast. A failed upload or an unparseable
+                            // response shows the server error and reloads the saved record, so a
+                            // slot the server did not fill can be uploaded again.
                             if (object.optBoolean("status")) {
                                 Toast.makeText(getActivity(), "Document Updated Successfully",
                                         Toast.LENGTH_SHORT).show();
+                                return;
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
+                        getPersonalRecors();
+                        PrefUtils.showAlertDialog(getActivity(), "Error", getString(R.string.server_error));
 
 
                     }

@@ -49,6 +49,8 @@ public class UpdateProfileFragment extends Fragment {
      * pointing at the compressed copy written by saveBitmapResized.
      */
     String profileImagePath = "";
+    /** The picture chosen before the camera was opened, kept again if the capture is cancelled. */
+    String previousImagePath = "";
 
     @Nullable
     @Override
@@ -77,6 +79,7 @@ public class UpdateProfileFragment extends Fragment {
                     // starts.
                     UserProf userobj = PrefUtils.getCurrentUser(getActivity());
                     userobj.setName(input_name.getText().toString().trim());
+                    userobj.setEmail(input_email.getText().toString().trim());
                     userobj.setTelephone(input_telephone.getText().toString().trim());
                     userobj.setHome_town(input_town.getText().toString());
                     userobj.setSex((genderGroup.getCheckedRadioButtonId() == R.id.radioMale) ? "M" : "F");
@@ -178,6 +181,7 @@ public class UpdateProfileFragment extends Fragment {
                                 final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 // The camera writes straight to this file, and setImageUri has
                                 // already pointed profileImagePath at it.
+                                previousImagePath = profileImagePath;
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri());
                                 intent.putExtra("return-data", true);
                                 startActivityForResult(intent, 1213);
@@ -248,6 +252,9 @@ public class UpdateProfileFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
+        } else if (requestCode == 1213) {
+            // A cancelled capture wrote no file, so the picture chosen before it is kept.
+            profileImagePath = previousImagePath;
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -290,6 +297,9 @@ public class UpdateProfileFragment extends Fragment {
             @Override
             protected void onPostExecute(Bitmap supPic) {
                 super.onPostExecute(supPic);
+                // The fragment may have left its activity while decoding.
+                if (getActivity() == null)
+                    return;
 
                 ((ZentezoMainActivity) getActivity()).hidePregressDialog();
 

@@ -60,6 +60,8 @@ public class UserRegisterActivity extends BaseActivity {
      * Empty means no picture was chosen. The value is passed unchanged to UpdateLoginInfoTask.
      */
     String profileImagePath="";
+    /** The picture chosen before the camera was opened, kept again if the capture is cancelled. */
+    String previousImagePath="";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState)
@@ -133,7 +135,7 @@ public class UserRegisterActivity extends BaseActivity {
                 {
                     PrefUtils.showSnakeForErrororSuccess(btnUserRegister,"Enter confirm Password",false);
                 }
-                else if (!input_password.getText().toString().trim().equals(input_confirm_password.getText().toString()))
+                else if (!input_password.getText().toString().trim().equals(input_confirm_password.getText().toString().trim()))
                 {
                     PrefUtils.showSnakeForErrororSuccess(btnUserRegister, "Confirm password not match", false);
                 }
@@ -258,6 +260,7 @@ public class UserRegisterActivity extends BaseActivity {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // The camera writes its image to a new timestamped file from setImageUri.
                     Uri imgUri = setImageUri();
+                    previousImagePath = profileImagePath;
                     profileImagePath = imgUri.getPath();
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
                     intent.putExtra("return-data", true);
@@ -304,7 +307,9 @@ public class UserRegisterActivity extends BaseActivity {
         // Zero is Activity.RESULT_CANCELED, so a cancelled pick or capture leaves the current
         // picture as it is.
         if (resultCode == 0) {
-
+            // A cancelled capture wrote no file, so the picture chosen before it is kept.
+            if (requestCode == 1213)
+                profileImagePath = previousImagePath;
         } else {
 
             if (requestCode == 1212) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
@@ -86,6 +88,13 @@ public class AccountTest {
         return (ZentezoMainActivity) host.top();
     }
 
+    /** Answers the top screen's last request for a picture or document with this result. */
+    static void answer(AppWalk host, int resultCode, Intent data) {
+        Intent asked = shadowOf(host.top()).getNextStartedActivityForResult().intent;
+        shadowOf(host.top()).receiveResult(asked, resultCode, data);
+        host.settle();
+    }
+
     static byte[] served(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
@@ -160,6 +169,10 @@ public class AccountTest {
         File shot = host.pick("unused");
         assertTrue(host.settleUntil(() -> ((android.widget.ImageView) logo).getDrawable() != placeholder, 20000));
         assertTrue(shot.getParentFile().listFiles(f -> !f.equals(shot) && f.length() > 0).length > 0);
+        // a second capture, cancelled, keeps the first picture
+        host.step("click:imgProfileLogo");
+        host.step("tap:Take a Photo");
+        answer(host, Activity.RESULT_CANCELED, null);
 
         String email = "cam" + System.nanoTime() + "@example.com";
         fill(host, "Cam Era", email);
@@ -207,7 +220,8 @@ public class AccountTest {
         refused(host, "Enter Email Address");
         set(host, "input_email", "pro.example.com");
         refused(host, "Enter Valid Email Address");
-        set(host, "input_email", before.getEmail());
+        String email = "pro" + System.nanoTime() + "@example.com";
+        set(host, "input_email", email);
         set(host, "input_town", "");
         refused(host, "Enter Town");
         set(host, "input_town", "Baytown");
@@ -224,12 +238,17 @@ public class AccountTest {
         assertTrue(host.settleUntil(() -> profile.profileImagePath.contains("/Zentezo/image_"), 20000));
         File copy = new File(profile.profileImagePath);
         assertTrue(copy.length() > 0);
+        // a capture, cancelled, keeps the gallery picture
+        host.step("click:imgProfileLogo");
+        host.step("tap:Take a Photo");
+        answer(host, Activity.RESULT_CANCELED, null);
 
         host.find("btnUserRegister").performClick();
         assertTrue(host.settleUntil(() -> host.find("Profile Updated Successfully") != null, 30000));
         UserProf after = PrefUtils.getCurrentUser(main);
         assertEquals(before.getUser_id(), after.getUser_id());
         assertEquals("Pro Changed", after.getName());
+        assertEquals(email, after.getEmail());
         assertEquals("Baytown", after.getHome_town());
         assertEquals("0770000009", after.getTelephone());
         assertEquals("M", after.getSex());
@@ -238,5 +257,14 @@ public class AccountTest {
         assertArrayEquals(Files.readAllBytes(copy.toPath()), served(after.getPhoto_url()));
         NavigationView nav = main.findViewById(R.id.nav_view);
         assertEquals("Pro Changed", ((TextView) nav.getHeaderView(0).findViewById(R.id.txtUserName)).getText().toString());
+
+        // the device turns while a picked picture is read: the old screen's result is dropped
+        host.step("click:imgProfileLogo");
+        host.step("tap:Choose from Gallery");
+        host.pick("turn.jpg");
+        Activity turned = host.stack.get(host.stack.size() - 1).recreate().get();
+        host.settleUntil(() -> false, 3000);
+        host.step("click:intro_btn_skip");
+        assertTrue(host.top() == turned);
     }
 }

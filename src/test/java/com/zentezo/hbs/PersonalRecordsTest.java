@@ -5,11 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import com.google.android.material.navigation.NavigationView;
 
 import com.squareup.picasso.Picasso;
 
@@ -65,10 +71,14 @@ public class PersonalRecordsTest {
     }
 
     Uri viewed(String view) {
+        return viewedIntent(view).getData();
+    }
+
+    Intent viewedIntent(String view) {
         host.find(view).performClick();
         Intent shown = shadowOf(host.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, shown.getAction());
-        return shown.getData();
+        return shown;
     }
 
     @Test
@@ -95,17 +105,37 @@ public class PersonalRecordsTest {
         assertEquals("Married", chosen(rec, 2));
         assertEquals("", cell(rec, 3, 1).getText().toString());
 
+        // a document no path can be read for changes nothing; one that fails to upload says so and can be tried again
+        host.step("click:imgUploadImage3");
+        AccountTest.answer(host, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud.example/doc/7")));
+        assertEquals("", rec.personalRecordModel.getImage_3());
+        host.step("click:imgUploadImage3");
+        AccountTest.answer(host, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(host.app().getCacheDir(), "gone.pdf"))));
+        assertTrue(host.settleUntil(() -> host.find("Server error. Please try again later.") != null && !AppWalk.working(), 30000));
+        host.step("click:OK");
         host.step("click:imgUploadImage3");
         ShadowToast.reset();
         File doc = host.pick("visa.jpg");
         assertTrue(host.settleUntil(() -> "Document Updated Successfully".equals(ShadowToast.getTextOfLatestToast()), 30000));
         assertEquals("visa.jpg", rec.txtFilePath3.getText().toString());
         refused("imgUploadImage3", "Already Uploaded");
-        assertEquals(Uri.fromFile(doc), viewed("imgPersonalView3"));
+        // the viewer gets the local file through the app's provider, with read access
+        Intent shown = viewedIntent("imgPersonalView3");
+        assertEquals(FileProvider.getUriForFile(host.app(), "com.zentezo.hbs.files", doc), shown.getData());
+        assertEquals("content", shown.getData().getScheme());
+        assertTrue((shown.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         cell(rec, 0, 1).setText("");
         cell(rec, 3, 1).setText(" P99 ");
         toast("click:Edit", "Recored Updated Successfully");
+
+        // the device turns while the screen loads: the answers for the old screen are dropped
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_personal_record, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        main = (ZentezoMainActivity) host.stack.get(host.stack.size() - 1).recreate().get();
+        host.settleUntil(() -> false, 3000);
+        host.step("click:intro_btn_skip");
+        assertTrue(host.top() == main);
 
         PersonalRecorsFragment again = open(main);
         assertEquals("Edit", again.btnAddEditPersonalRecord.getText().toString());
@@ -138,6 +168,11 @@ public class PersonalRecordsTest {
             assertEquals("B+", chosen(rec, 1));
             assertEquals("Married", chosen(rec, 2));
             assertEquals("", cell(rec, 3, 1).getText().toString());
+            // a dropdown shows its own saved value, not another field's with the same option
+            rec.inputFormFieldArrayList.add(new InputFormField("{\"id\":5,\"name\":\"Donor Group\",\"value\":[\"A+\",\"B+\"]}"));
+            rec.addFormFields();
+            assertEquals("B+", chosen(rec, 1));
+            assertEquals("A+", chosen(rec, 4));
             refused("Edit", "Blocked");
 
             PrefUtils.APP_IMAGES.set(0, eleven);
