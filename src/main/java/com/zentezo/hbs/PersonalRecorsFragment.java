@@ -867,14 +867,16 @@ public class PersonalRecorsFragment extends Fragment {
                         try {
                             JSONObject object = new JSONObject(result);
                             if (object.optBoolean("status")) {
-                                // A success toast appears only when status is true. Any other
-                                // response produces no message.
+                                // A success toast appears only when status is true. A failed
+                                // request or any other response shows the server error.
                                 Toast.makeText(getActivity(), "Recored Updated Successfully",
                                         Toast.LENGTH_SHORT).show();
+                                return;
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
+                        PrefUtils.showAlertDialog(getActivity(), "Error", getString(R.string.server_error));
 
 
                     }

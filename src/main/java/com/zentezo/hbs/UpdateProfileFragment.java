@@ -320,9 +320,11 @@ public class UpdateProfileFragment extends Fragment {
 
     void saveBitmapResized(Bitmap bitmap){
         String imagePath = "";
+        String source = profileImagePath;
         try {
             // This makes a fresh file and moves profileImagePath to it, so a later upload sends
-            // the compressed copy rather than the source image.
+            // the compressed copy rather than the source image. If the copy cannot be written,
+            // profileImagePath goes back to the source.
             imagePath = setImageUri().getPath();
             FileOutputStream out = new FileOutputStream(new File(imagePath));
             // JPEG at quality 75 keeps the uploaded file smaller than the camera or gallery
@@ -333,9 +335,10 @@ public class UpdateProfileFragment extends Fragment {
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-
+            profileImagePath = source;
         } catch (Exception e) {
             e.printStackTrace();
+            profileImagePath = source;
         } finally {
             // Runs even when writing fails, so the image view always tries to reload from
             // imagePath.
