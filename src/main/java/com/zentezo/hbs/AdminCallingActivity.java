@@ -347,7 +347,7 @@ public class AdminCallingActivity extends BaseActivity {
 
     /**
      * Loads the admins for non-admin users. The list is cleared first, and the adapter is notified
-     * in finally, so a failed request or a malformed body leaves an empty list on screen.
+     * in finally, so a failed request or a malformed body leaves an empty list under the server error.
      */
     void getAdminList() {
         Ion.with(this)
@@ -360,6 +360,8 @@ public class AdminCallingActivity extends BaseActivity {
                         // Cleared on every response, including errors, so old rows never stay
                         // visible.
                         adminCallerModels.clear();
+                        if (e != null)
+                            PrefUtils.showAlertDialog(AdminCallingActivity.this, "Error", getString(R.string.server_error));
                         try {
                             if (result != null) {
                                 boolean status = result.get("status").getAsBoolean();
@@ -374,6 +376,7 @@ public class AdminCallingActivity extends BaseActivity {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            PrefUtils.showAlertDialog(AdminCallingActivity.this, "Error", getString(R.string.server_error));
                         } finally {
                             adminCallAdapter.notifyDataSetChanged();
                         }
@@ -384,7 +387,7 @@ public class AdminCallingActivity extends BaseActivity {
 
     /**
      * Same parsing as getAdminList. A null result throws inside the try, so a failed request also
-     * ends with an empty list.
+     * ends with an empty list and the server error.
      */
     void getSearchResult(String name) {
         Ion.with(this)
@@ -407,6 +410,7 @@ public class AdminCallingActivity extends BaseActivity {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            PrefUtils.showAlertDialog(AdminCallingActivity.this, "Error", getString(R.string.server_error));
                         } finally {
                             adminCallAdapter.notifyDataSetChanged();
                         }

@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class ManagePostedAdsFragment extends Fragment {
     ViewPager viewpager;
@@ -363,6 +364,18 @@ public class ManagePostedAdsFragment extends Fragment {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (getActivity() == null)
+                            return;
+                        boolean submitted = false;
+                        try {
+                            submitted = new JSONObject(result).optBoolean("status");
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        if (!submitted) {
+                            PrefUtils.showAlertDialog(getActivity(), "Error", getString(R.string.server_error));
+                            return;
+                        }
                         Toast.makeText(getActivity(), "Your Ad Renewal request has been submitted for approval", Toast.LENGTH_SHORT).show();
                         if (checkConnection()) {
                             try {

@@ -563,7 +563,8 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                         }
                     });
 
-        linSearchNearMe.setVisibility(View.GONE);
+        if (searchType != 2)
+            linSearchNearMe.setVisibility(View.GONE);
         autoCompleteCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -101,6 +101,15 @@ public class ManageAdsTest {
         assertEquals("No any expire Ads found right now", noAdsText(ads).getText().toString());
         assertEquals(Arrays.asList("ZT1008", "ZT1007", "ZT1009"), tab(ads, "Pending"));
         assertEquals(Arrays.asList("ZT1001", "ZT1004"), tab(ads, "Active"));
+
+        // a renewal the server refuses (a place it no longer holds) is reported, not announced as submitted
+        ads.setResponseFromService(new JSONArray().put(new org.json.JSONObject().put("place_id", 999).put("unique_id", "GONE")
+                .put("pacakge_id", "2").put("status", "1").put("create_at", "2023-01-01 08:00:00").put("expiry_dt", "2023-02-01 08:00:00")));
+        host.settle();
+        ShadowToast.reset();
+        tab(ads, "Expired", new ArrayList<>()).get(0).btnRenewAds.performClick();
+        assertTrue(host.settleUntil(() -> host.find("Server error. Please try again later.") != null, 20000));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

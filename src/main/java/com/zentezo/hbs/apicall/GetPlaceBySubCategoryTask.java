@@ -96,7 +96,7 @@ public class GetPlaceBySubCategoryTask extends AsyncTask<String, String, String>
         try {
             JSONObject jsonObject = new JSONObject(responseStr);
             System.out.println("REsponse on post" + responseStr);
-            if (jsonObject.optBoolean("status")) {
+            if (jsonObject.optBoolean("status") && jsonObject.optJSONArray("data") != null && jsonObject.optJSONArray("data").length() > 0) {
                 JSONArray dataList = jsonObject.optJSONArray("data");
                 if (dataList != null) {
                     if (dataList.length() > 0) {
