@@ -392,7 +392,6 @@ void chooseImageDialog(final int choosImage){
                         + "/Zentezo/", "image_" + (dwVal + "_temp"+".jpg"));
 
         Uri imgUri = Uri.fromFile(file);
-        String path = file.getAbsolutePath();
         return imgUri;
     }
     @Override
@@ -419,16 +418,16 @@ void chooseImageDialog(final int choosImage){
 
                     }
                 }
-        }else if (requestCode >=2000 && requestCode <=2005) {
-              String placePath=arrayList.get(requestCode-2000);
+        }else if (requestCode >= CAPTURE_IMAGE && requestCode <= CAPTURE_IMAGE + 5) {
+              String placePath=arrayList.get(requestCode - CAPTURE_IMAGE);
               if(placePath.equals("")){
 
               }else{
                   if (!placePath.contains("http"))
-                  resizeImageTask(placePath, requestCode-2000, "photo_url_"+(requestCode-2000));
+                  resizeImageTask(placePath, requestCode - CAPTURE_IMAGE, "photo_url_"+(requestCode - CAPTURE_IMAGE));
               }
 
-            } else if (requestCode == 3000) {
+            } else if (requestCode == PLACEBANNER + CAPTURE_IMAGE) {
 
                 String placePhotoPath = arrayList.get(0);
                 if (placePhotoPath.equals("")) {

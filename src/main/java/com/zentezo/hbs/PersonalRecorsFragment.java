@@ -1,5 +1,6 @@
 package com.zentezo.hbs;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
@@ -931,9 +932,8 @@ public class PersonalRecorsFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A resultCode of -1 is Activity.RESULT_OK. A cancelled picker or one that returns no data
-        // changes nothing.
-        if (requestCode == IMAGE_ONE && resultCode == -1 && data != null) {
+        // A cancelled picker or one that returns no data changes nothing.
+        if (requestCode == IMAGE_ONE && resultCode == Activity.RESULT_OK && data != null) {
             // When FilePathPref yields no path, the code falls back to reading the DATA column of
             // the returned content URI.
             String path = FilePathPref.getPath(getActivity(), data.getData());
@@ -958,7 +958,7 @@ public class PersonalRecorsFragment extends Fragment {
                     uploadFileToServer("image_1", personalRecordModel.getImage_1());
                 }
             }
-        } else if (requestCode == IMAGE_TWO && resultCode == -1 && data != null) {
+        } else if (requestCode == IMAGE_TWO && resultCode == Activity.RESULT_OK && data != null) {
             String path = FilePathPref.getPath(getActivity(), data.getData());
             if (path != null) {
                 personalRecordModel.setImage_2(path);
@@ -974,7 +974,7 @@ public class PersonalRecorsFragment extends Fragment {
                     uploadFileToServer("image_2", personalRecordModel.getImage_2());
                 }
             }
-        } else if (requestCode == IMAGE_THREE && resultCode == -1 && data != null) {
+        } else if (requestCode == IMAGE_THREE && resultCode == Activity.RESULT_OK && data != null) {
             String path = FilePathPref.getPath(getActivity(), data.getData());
             if (path != null) {
                 personalRecordModel.setImage_3(path);
@@ -990,7 +990,7 @@ public class PersonalRecorsFragment extends Fragment {
                     uploadFileToServer("image_3", personalRecordModel.getImage_3());
                 }
             }
-        } else if (requestCode == IMAGE_FOUR && resultCode == -1 && data != null) {
+        } else if (requestCode == IMAGE_FOUR && resultCode == Activity.RESULT_OK && data != null) {
             String path = FilePathPref.getPath(getActivity(), data.getData());
             if (path != null) {
                 personalRecordModel.setImage_4(path);
@@ -1006,7 +1006,7 @@ public class PersonalRecorsFragment extends Fragment {
                     uploadFileToServer("image_4", personalRecordModel.getImage_4());
                 }
             }
-        } else if (requestCode == IMAGE_FIVE && resultCode == -1 && data != null) {
+        } else if (requestCode == IMAGE_FIVE && resultCode == Activity.RESULT_OK && data != null) {
             String path = FilePathPref.getPath(getActivity(), data.getData());
             if (path != null) {
                 personalRecordModel.setImage_5(path);
@@ -1022,7 +1022,7 @@ public class PersonalRecorsFragment extends Fragment {
                     uploadFileToServer("image_5", personalRecordModel.getImage_5());
                 }
             }
-        } else if (requestCode == IMAGE_SIX && resultCode == -1 && data != null) {
+        } else if (requestCode == IMAGE_SIX && resultCode == Activity.RESULT_OK && data != null) {
             String path = FilePathPref.getPath(getActivity(), data.getData());
             if (path != null) {
                 personalRecordModel.setImage_6(path);
@@ -1038,7 +1038,7 @@ public class PersonalRecorsFragment extends Fragment {
                     uploadFileToServer("image_6", personalRecordModel.getImage_6());
                 }
             }
-        } else if (requestCode == IMAGE_SEVEN && resultCode == -1 && data != null) {
+        } else if (requestCode == IMAGE_SEVEN && resultCode == Activity.RESULT_OK && data != null) {
             String path = FilePathPref.getPath(getActivity(), data.getData());
             if (path != null) {
                 personalRecordModel.setImage_7(path);
@@ -1054,7 +1054,7 @@ public class PersonalRecorsFragment extends Fragment {
                     uploadFileToServer("image_7", personalRecordModel.getImage_7());
                 }
             }
-        } else if (requestCode == IMAGE_EIGHT && resultCode == -1 && data != null) {
+        } else if (requestCode == IMAGE_EIGHT && resultCode == Activity.RESULT_OK && data != null) {
             String path = FilePathPref.getPath(getActivity(), data.getData());
             if (path != null) {
                 personalRecordModel.setImage_8(path);
@@ -1070,7 +1070,7 @@ public class PersonalRecorsFragment extends Fragment {
                     uploadFileToServer("image_8", personalRecordModel.getImage_8());
                 }
             }
-        } else if (requestCode == IMAGE_NINE && resultCode == -1 && data != null) {
+        } else if (requestCode == IMAGE_NINE && resultCode == Activity.RESULT_OK && data != null) {
             String path = FilePathPref.getPath(getActivity(), data.getData());
             if (path != null) {
                 personalRecordModel.setImage_9(path);
@@ -1086,7 +1086,7 @@ public class PersonalRecorsFragment extends Fragment {
                     uploadFileToServer("image_9", personalRecordModel.getImage_9());
                 }
             }
-        } else if (requestCode == IMAGE_TEN && resultCode == -1 && data != null) {
+        } else if (requestCode == IMAGE_TEN && resultCode == Activity.RESULT_OK && data != null) {
             String path = FilePathPref.getPath(getActivity(), data.getData());
             if (path != null) {
                 personalRecordModel.setImage_10(path);

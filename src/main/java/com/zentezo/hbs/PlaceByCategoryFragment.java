@@ -75,7 +75,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
     RelativeLayout rippleSearchByCity, rippleSearchByKeyword, rippleSearchNearMe;
     private LocationRequest mLocationRequest;
     /**
-     * This value must match the literal case 1 in onActivityResult.
+     * onActivityResult handles the settings resolution under this code.
      */
     protected static final int REQUEST_CHECK_SETTINGS = 1;
     int selectedCityID;
@@ -435,9 +435,9 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
             // location is left as it was.
             return;
         }
-        // Updates go to the host activity, which must implement LocationListener or the cast
+        // Updates go to the host activity, which must be ZentezoMainActivity or the cast
         // throws. This fragment's onLocationChanged is not the target of this request.
-        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (LocationListener) ((ZentezoMainActivity) getActivity()));
+        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (ZentezoMainActivity) getActivity());
         PrefUtils.mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
     }
 
@@ -631,7 +631,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
                                     if (PermissionUtils.isLocationPermissionGranded(getActivity()))
-                                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (LocationListener) ((ZentezoMainActivity) getActivity()));
+                                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (ZentezoMainActivity) getActivity());
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
                                             if (ActivityCompat.checkSelfPermission(getActivity(),
@@ -717,7 +717,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
                             switch (status.getStatusCode()) {
                                 case LocationSettingsStatusCodes.SUCCESS:
                                     if (PermissionUtils.isLocationPermissionGranded(getActivity()))
-                                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (LocationListener) ((ZentezoMainActivity) getActivity()));
+                                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (ZentezoMainActivity) getActivity());
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
                                             if (ActivityCompat.checkSelfPermission(getActivity(),
@@ -783,7 +783,7 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
 
                         return;
                     }
-                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (LocationListener) ((ZentezoMainActivity) getActivity()));
+                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (ZentezoMainActivity) getActivity());
 
                     PrefUtils.mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                 }
@@ -817,11 +817,11 @@ public class PlaceByCategoryFragment extends Fragment implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Check for the integer request code originally supplied to startResolutionForResult().
-            case 1:
+            case REQUEST_CHECK_SETTINGS:
                 switch (resultCode) {
                     case AppCompatActivity.RESULT_OK:
                         if (PermissionUtils.isLocationPermissionGranded(getActivity()))
-                            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (LocationListener) ((ZentezoMainActivity) getActivity()));
+                            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (ZentezoMainActivity) getActivity());
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (PermissionUtils.isLocationPermissionGranded(getActivity())) {
                                 if (ActivityCompat.checkSelfPermission(getActivity(),

@@ -1,5 +1,6 @@
 package com.zentezo.hbs;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -224,8 +225,8 @@ public class UpdateProfileFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // A result code of 0 is a cancel, so nothing is changed.
-        if (resultCode != 0) {
+        // A cancel changes nothing here.
+        if (resultCode != Activity.RESULT_CANCELED) {
             if(requestCode == 1212){
                 // For the gallery, the content Uri is turned into a file path before decoding.
                 String selectedImagePath = FilePathPref.getPath(getActivity(), data.getData());

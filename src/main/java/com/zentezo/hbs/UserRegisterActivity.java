@@ -182,7 +182,7 @@ public class UserRegisterActivity extends BaseActivity {
                             && !userProf.getUser_gps_location().equals("null")
                             && userProf.getUser_gps_location()!= JSONObject.NULL)
                     {
-                        userProf.setUser_gps_location(PrefUtils.getloginLocationData(userProf.getUser_gps_location(), PrefUtils.mLastLocation!=null?PrefUtils.mLastLocation:null).toString());
+                        userProf.setUser_gps_location(PrefUtils.getloginLocationData(userProf.getUser_gps_location(), PrefUtils.mLastLocation).toString());
 
                         if(userProf.getRegister_gps_location()!=null && !userProf.getRegister_gps_location().equals(""))
                         {
@@ -196,7 +196,7 @@ public class UserRegisterActivity extends BaseActivity {
                     }
                     else
                     {
-                        String user_work_address=PrefUtils.getloginLocationData(null,PrefUtils.mLastLocation!=null?PrefUtils.mLastLocation:null);
+                        String user_work_address=PrefUtils.getloginLocationData(null,PrefUtils.mLastLocation);
                         // A null value, an empty string or the literal "null" all count as no
                         // location, and both location fields are then left empty.
                         if(user_work_address!=null && !user_work_address.equals("")
@@ -304,9 +304,8 @@ public class UserRegisterActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Zero is Activity.RESULT_CANCELED, so a cancelled pick or capture leaves the current
-        // picture as it is.
-        if (resultCode == 0) {
+        // A cancelled pick or capture leaves the current picture as it is.
+        if (resultCode == RESULT_CANCELED) {
             // A cancelled capture wrote no file, so the picture chosen before it is kept.
             if (requestCode == 1213)
                 profileImagePath = previousImagePath;

@@ -46,6 +46,7 @@ import com.zentezo.hbs.apicall.GetAllSubCategoryTask;
 import com.zentezo.hbs.apicall.RegisterDeviceTokenTask;
 import com.zentezo.hbs.videocalling.activities.BaseActivity;
 import com.zentezo.hbs.videocalling.services.CallService;
+import com.zentezo.hbs.videocalling.utils.Consts;
 import com.zentezo.hbs.videocalling.utils.QBEntityCallbackImpl;
 import com.zentezo.hbs.videocalling.utils.UsersUtils;
 import com.quickblox.core.QBEntityCallback;
@@ -602,7 +603,7 @@ public class ZentezoMainActivity extends BaseActivity implements NavigationView.
 
     private void startLoginService(QBUser qbUser) {
         Intent tempIntent = new Intent(this, CallService.class);
-        PendingIntent pendingIntent = createPendingResult(1002, tempIntent, 0);
+        PendingIntent pendingIntent = createPendingResult(Consts.EXTRA_LOGIN_RESULT_CODE, tempIntent, 0);
         CallService.start(this, qbUser, pendingIntent);
     }
 
@@ -658,10 +659,10 @@ public class ZentezoMainActivity extends BaseActivity implements NavigationView.
     protected void onActivityResult(int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case 1002:
+            case Consts.EXTRA_LOGIN_RESULT_CODE:
                 hideProgressDialogBase();
-                boolean isLoginSuccess = data.getBooleanExtra("login_result", false);
-                String errorMessage = data.getStringExtra("login_error_message");
+                boolean isLoginSuccess = data.getBooleanExtra(Consts.EXTRA_LOGIN_RESULT, false);
+                String errorMessage = data.getStringExtra(Consts.EXTRA_LOGIN_ERROR_MESSAGE);
                 if (isLoginSuccess) {
                     saveUserData(userForSave);
                     signInCreatedUser(userForSave, false);
