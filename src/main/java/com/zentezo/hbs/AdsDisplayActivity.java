@@ -118,7 +118,7 @@ public class AdsDisplayActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment getItem(int p1) {
+        public Fragment getItem(int position) {
 
             // A new fragment is built per position. FragmentPagerAdapter keeps created fragments,
             // so this runs once per page.
@@ -127,7 +127,7 @@ public class AdsDisplayActivity extends AppCompatActivity {
             // Page numbers are 1-based here, so position 0 is sent as 1.
             Bundle data = new Bundle();
             // send integer value as page number
-            data.putInt("com.zentezo.hbs.PAGE", p1 + 1);
+            data.putInt("com.zentezo.hbs.PAGE", position + 1);
 
             fragment.setArguments(data);
 

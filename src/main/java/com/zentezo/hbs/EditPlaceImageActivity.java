@@ -129,9 +129,9 @@ public class EditPlaceImageActivity extends BaseActivity {
 
                        @Override
                        public void onError() {
-                           ImageItem imageIte = PrefUtils.getImageItem("Place Icon");
-                           if (imageIte != null && imageIte.getSplash_icons() != null && !imageIte.getSplash_icons().equals("")) {
-                               Picasso.with(EditPlaceImageActivity.this).load(imageIte.getSplash_icons()).into(holder.imgViewEdit);
+                           ImageItem imageItem = PrefUtils.getImageItem("Place Icon");
+                           if (imageItem != null && imageItem.getSplash_icons() != null && !imageItem.getSplash_icons().equals("")) {
+                               Picasso.with(EditPlaceImageActivity.this).load(imageItem.getSplash_icons()).into(holder.imgViewEdit);
                            } else
                                Picasso.with(EditPlaceImageActivity.this).load(R.drawable.logo_icon).into(holder.imgViewEdit);
 
@@ -147,9 +147,9 @@ public class EditPlaceImageActivity extends BaseActivity {
 
                        @Override
                        public void onError() {
-                           ImageItem imageIte = PrefUtils.getImageItem("Place Icon");
-                           if (imageIte != null && imageIte.getSplash_icons() != null && !imageIte.getSplash_icons().equals("")) {
-                               Picasso.with(EditPlaceImageActivity.this).load(imageIte.getSplash_icons()).into(holder.imgViewEdit);
+                           ImageItem imageItem = PrefUtils.getImageItem("Place Icon");
+                           if (imageItem != null && imageItem.getSplash_icons() != null && !imageItem.getSplash_icons().equals("")) {
+                               Picasso.with(EditPlaceImageActivity.this).load(imageItem.getSplash_icons()).into(holder.imgViewEdit);
                            } else
                                Picasso.with(EditPlaceImageActivity.this).load(R.drawable.logo_icon).into(holder.imgViewEdit);
 
@@ -177,9 +177,9 @@ public class EditPlaceImageActivity extends BaseActivity {
 
                             @Override
                             public void onError() {
-                                ImageItem imageIte = PrefUtils.getImageItem("Place Icon");
-                                if (imageIte != null && imageIte.getSplash_icons() != null && !imageIte.getSplash_icons().equals("")) {
-                                    Picasso.with(EditPlaceImageActivity.this).load(imageIte.getSplash_icons()).into(holder.imgViewEdit);
+                                ImageItem imageItem = PrefUtils.getImageItem("Place Icon");
+                                if (imageItem != null && imageItem.getSplash_icons() != null && !imageItem.getSplash_icons().equals("")) {
+                                    Picasso.with(EditPlaceImageActivity.this).load(imageItem.getSplash_icons()).into(holder.imgViewEdit);
                                 } else
                                     Picasso.with(EditPlaceImageActivity.this).load(R.drawable.logo_icon).into(holder.imgViewEdit);
 
@@ -195,9 +195,9 @@ public class EditPlaceImageActivity extends BaseActivity {
 
                             @Override
                             public void onError() {
-                                ImageItem imageIte = PrefUtils.getImageItem("Place Icon");
-                                if (imageIte != null && imageIte.getSplash_icons() != null && !imageIte.getSplash_icons().equals("")) {
-                                    Picasso.with(EditPlaceImageActivity.this).load(imageIte.getSplash_icons()).into(holder.imgViewEdit);
+                                ImageItem imageItem = PrefUtils.getImageItem("Place Icon");
+                                if (imageItem != null && imageItem.getSplash_icons() != null && !imageItem.getSplash_icons().equals("")) {
+                                    Picasso.with(EditPlaceImageActivity.this).load(imageItem.getSplash_icons()).into(holder.imgViewEdit);
                                 } else
                                     Picasso.with(EditPlaceImageActivity.this).load(R.drawable.logo_icon).into(holder.imgViewEdit);
 
@@ -242,7 +242,7 @@ public class EditPlaceImageActivity extends BaseActivity {
             URL connectURL = new URL("https://www.placeimages.example/service/place_image_add.php?user_id=" + placeItem.getUser_id() + "&place_id=" + placeItem.getPlace_id() + "&is_edit=1");
 
             System.out.println(connectURL);
-            String iFileIdentifier = "*****";
+            String boundary = "*****";
             String Tag = "hello";
 
             HttpURLConnection conn = (HttpURLConnection) connectURL.openConnection();
@@ -252,12 +252,12 @@ public class EditPlaceImageActivity extends BaseActivity {
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setRequestProperty("ENCTYPE", "multipart/form-data");
-            conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + iFileIdentifier);
+            conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
             conn.setRequestProperty(tag_name, filePath);
 
             DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-            dos.writeBytes("--" + iFileIdentifier + "\r\n");
-            dos.writeBytes("--" + iFileIdentifier + "\r\n");
+            dos.writeBytes("--" + boundary + "\r\n");
+            dos.writeBytes("--" + boundary + "\r\n");
 
             dos.writeBytes("Content-Disposition: form-data; name=" + tag_name + ";fileName="
                     + lastName + "" + "\r\n");
@@ -278,7 +278,7 @@ public class EditPlaceImageActivity extends BaseActivity {
             }
 
             dos.writeBytes("\r\n");
-            dos.writeBytes("--" + iFileIdentifier + "--" + "\r\n");
+            dos.writeBytes("--" + boundary + "--" + "\r\n");
             int serverResponseCode = 0;
             serverResponseCode = conn.getResponseCode();
             String serverResponseMessage = conn.getResponseMessage();
@@ -360,11 +360,11 @@ void chooseImageDialog(final int choosImage){
             folder.mkdir();
         }
 
-        long dwVal = new Date().getTime();
+        long timestamp = new Date().getTime();
 
         final File file = new File(
                 Environment.getExternalStorageDirectory()
-                        + "/Zentezo/", "image_" + (dwVal + "_"+imageKey+".jpg"));
+                        + "/Zentezo/", "image_" + (timestamp + "_"+imageKey+".jpg"));
 
         Uri imgUri = Uri.fromFile(file);
         String path = file.getAbsolutePath();
@@ -385,11 +385,11 @@ void chooseImageDialog(final int choosImage){
             folder.mkdir();
         }
 
-        long dwVal = new Date().getTime();
+        long timestamp = new Date().getTime();
 
         final File file = new File(
                 Environment.getExternalStorageDirectory()
-                        + "/Zentezo/", "image_" + (dwVal + "_temp"+".jpg"));
+                        + "/Zentezo/", "image_" + (timestamp + "_temp"+".jpg"));
 
         Uri imgUri = Uri.fromFile(file);
         return imgUri;

@@ -319,8 +319,8 @@ public class ManagePostedAdsFragment extends Fragment {
         @Override
         public void onBindViewHolder(RecyclerViewHolders holder, final int position) {
             holder.btnUniqueId.setText(itemList.get(position).getUnique_id());
-            String a = "Ex. Date : " + "<font color='red'>" + itemList.get(position).getExpiry_dt() + "</font>.";
-            holder.txtExpiryDate.setText(PrefUtils.fromHtml(a));
+            String expiryText = "Ex. Date : " + "<font color='red'>" + itemList.get(position).getExpiry_dt() + "</font>.";
+            holder.txtExpiryDate.setText(PrefUtils.fromHtml(expiryText));
             PackageItem packageItem = PrefUtils.getPackageItemById(itemList.get(position).getPacakge_id());
             if (packageItem != null)
                 holder.txtPackageType.setText(packageItem.getCode());

@@ -561,23 +561,23 @@ public class PersonalRecorsFragment extends Fragment {
         try {
             // "Doc Upload" holds comma-separated labels for the ten slots. Any exception in
             // reading or splitting it is caught, and the labels keep their layout defaults.
-            String string = PrefUtils.getAppSettingByName("Doc Upload").getValueStr();
+            String docUpload = PrefUtils.getAppSettingByName("Doc Upload").getValueStr();
             // Entries are not trimmed. For example, "Passport, Visa" gives " Visa" for the second
             // label.
-            String[] arrLoc = string.split(",");
+            String[] labels = docUpload.split(",");
             // Labels are applied only when at least ten entries are present. Fewer leaves every
             // label unchanged, and entries past the tenth are ignored.
-            if (arrLoc.length >= 10) {
-                txtImage1.setText(arrLoc[0]);
-                txtImage2.setText(arrLoc[1]);
-                txtImage3.setText(arrLoc[2]);
-                txtImage4.setText(arrLoc[3]);
-                txtImage5.setText(arrLoc[4]);
-                txtImage6.setText(arrLoc[5]);
-                txtImage7.setText(arrLoc[6]);
-                txtImage8.setText(arrLoc[7]);
-                txtImage9.setText(arrLoc[8]);
-                txtImage10.setText(arrLoc[9]);
+            if (labels.length >= 10) {
+                txtImage1.setText(labels[0]);
+                txtImage2.setText(labels[1]);
+                txtImage3.setText(labels[2]);
+                txtImage4.setText(labels[3]);
+                txtImage5.setText(labels[4]);
+                txtImage6.setText(labels[5]);
+                txtImage7.setText(labels[6]);
+                txtImage8.setText(labels[7]);
+                txtImage9.setText(labels[8]);
+                txtImage10.setText(labels[9]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -753,11 +753,11 @@ public class PersonalRecorsFragment extends Fragment {
                         ((TextView) view.findViewById(R.id.inputFormDescription)).setText(inputFormField.getName() + ((inputFormField.getIsCompulsory() == 1) ? " *" : ""));
                         ((TextView) view.findViewById(R.id.inputFormDescription)).setTag(inputFormField);
                         Spinner spinner = view.findViewById(R.id.spnDropDown);
-                        ArrayAdapter<String> aa = new ArrayAdapter<String>(getActivity(),
+                        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(),
                                 android.R.layout.simple_spinner_item, inputFormField.getValue());
-                        aa.setDropDownViewResource
+                        dataAdapter.setDropDownViewResource
                                 (android.R.layout.simple_spinner_dropdown_item);
-                        spinner.setAdapter(aa);
+                        spinner.setAdapter(dataAdapter);
                         for (int j = 0; j < inputFormField.getValue().length; j++) {
                             if (personalRecordModel != null && personalRecordModel.getValue() != null && !personalRecordModel.getValue().equals("")) {
                                 String valueFields = personalRecordModel.getValue();

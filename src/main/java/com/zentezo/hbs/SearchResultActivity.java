@@ -131,11 +131,11 @@ public class SearchResultActivity extends BaseActivity {
         // failing item still builds the list. Ads parsed before the failure are kept.
         try{
             if (jsonObject!=null ){
-                JSONArray loanArray = jsonObject.optJSONArray("data");
-                if(loanArray!=null && loanArray.length()>0)
+                JSONArray adsArray = jsonObject.optJSONArray("data");
+                if(adsArray!=null && adsArray.length()>0)
                 {
-                    for (int i=0;i<loanArray.length();i++){
-                        FeatureAdsItem item=new FeatureAdsItem(loanArray.get(i).toString());
+                    for (int i=0;i<adsArray.length();i++){
+                        FeatureAdsItem item=new FeatureAdsItem(adsArray.get(i).toString());
                         adsList.add(item);
                     }
                 }

@@ -196,14 +196,14 @@ public class UserRegisterActivity extends BaseActivity {
                     }
                     else
                     {
-                        String user_work_address=PrefUtils.getloginLocationData(null,PrefUtils.mLastLocation);
+                        String user_gps_location=PrefUtils.getloginLocationData(null,PrefUtils.mLastLocation);
                         // A null value, an empty string or the literal "null" all count as no
                         // location, and both location fields are then left empty.
-                        if(user_work_address!=null && !user_work_address.equals("")
-                                && !user_work_address.equals("null")
-                                && user_work_address!= JSONObject.NULL)
+                        if(user_gps_location!=null && !user_gps_location.equals("")
+                                && !user_gps_location.equals("null")
+                                && user_gps_location!= JSONObject.NULL)
                         {
-                            userProf.setUser_gps_location(user_work_address.toString());
+                            userProf.setUser_gps_location(user_gps_location.toString());
 
                             //set register location from the last known location, if any
                             if(PrefUtils.mLastLocation!=null)
