@@ -225,7 +225,7 @@ public class UpdateProfileFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // A cancel changes nothing here.
+        // A cancelled pick changes nothing, and a cancelled capture keeps the earlier picture (below).
         if (resultCode != Activity.RESULT_CANCELED) {
             if(requestCode == 1212){
                 // For the gallery, the content Uri is turned into a file path before decoding.
